@@ -1,0 +1,164 @@
+package de.evlator.schlankfit;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.evlator.schlankfit.data.Recipe;
+import de.evlator.schlankfit.model.FavoriteManager;
+import de.evlator.schlankfit.model.ShoppingListManager;
+import de.evlator.schlankfit.sqlite.SQLiteHelper;
+import de.evlator.schlankfit.ui.util.MealImageUtil;
+import de.evlator.schlankfit.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MealCompactFragment extends AdFragment{
+
+	public MealCompactFragment() {
+	}
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		Bundle args = getArguments();
+		
+		// Stays empty when no arguments are given; the query is still sent with an empty id.
+		String recipeId = "";
+		
+		if(args != null) {		
+			recipeId = args.getString("recipe_id");
+		}
+		
+		View rootView = inflater.inflate(R.layout.fragment_meal_compact, container, false);
+		
+		String request = SQLiteHelper.GetInstance().getData("getrecipe?recipeId="+recipeId);
+		
+		try {
+			// Any JSONException in this block abandons the rest of the setup, so later child
+			// fragments and title icons are left as they were.
+			JSONObject json = new JSONObject(request);
+			JSONObject recipe = json.optJSONObject("recipe");
+	
+			TextView title = (TextView) rootView.findViewById(R.id.titleText);
+			title.setText(recipe.getString("title"));
+			
+			ImageView imgView = (ImageView) rootView.findViewById(R.id.titleImage);
+			imgView.setVisibility(View.VISIBLE);
+			imgView.setImageResource(MealImageUtil.getMealImageWhite(recipe.getString("meal_id")));
+	
+			//MealInfoFragment
+			MealInfoFragment mealInfoFrag = new MealInfoFragment();
+			
+			Bundle bundle = new Bundle();
+			bundle.putString("recipe", recipe.toString());
+			bundle.putString("diets", json.optJSONArray("diets").toString());
+			mealInfoFrag.setArguments(bundle);
+			
+			// Each section goes into its own container in fragment_meal_compact, added in its own
+			// transaction.
+			getChildFragmentManager().beginTransaction().add(R.id.mealInfoCompactFragment, mealInfoFrag).commit();
+	
+			
+			//MealIngredientsFragment
+			MealIngredientsFragment mealIngredientsFrag = new MealIngredientsFragment();
+			
+			Bundle ingredientsBundle = new Bundle();
+			ingredientsBundle.putString("ingredients", json.optJSONArray("ingredients").toString());
+			mealIngredientsFrag.setArguments(ingredientsBundle);
+			
+			// This container id must match the one onShoppingListClicked looks up, or the shopping
+			// list click does nothing.
+			getChildFragmentManager().beginTransaction().add(R.id.mealIngredientsCompactFragment, mealIngredientsFrag).commit();
+	
+	
+			//MealPrepFragment
+			MealPrepFragment mealPrepFrag = new MealPrepFragment();
+			
+			Bundle prepBundle = new Bundle();
+			prepBundle.putString("preparationSteps", json.optJSONArray("preparationSteps").toString());
+			mealPrepFrag.setArguments(prepBundle);
+			
+			getChildFragmentManager().beginTransaction().add(R.id.mealPrepCompactFragment, mealPrepFrag).commit();
+
+            Recipe rec = new Recipe(recipe);
+
+            // The shopping list and favorite icons live in the activity, not in this view, so they
+            // may be absent.
+            ImageView btn = (ImageView) getActivity().findViewById(R.id.titleList);
+            if (btn != null) {
+                btn.setVisibility(View.VISIBLE);
+                if (rec != null) {
+                    if (ShoppingListManager.has(rec)) {
+                        btn.setImageResource(R.drawable.einkaufsliste);
+                    } else {
+                        btn.setImageResource(R.drawable.einkaufsliste_weiss);
+                    }
+                    // The recipe travels as the view tag to MainActivity.onShoppingListClicked.
+                    btn.setTag(rec);
+                    btn.setOnClickListener(new onShoppingListClicked());
+                }
+            }
+
+            ImageView btn1 = (ImageView) getActivity().findViewById(R.id.titleFav);
+            if (btn1 != null) {
+                btn1.setVisibility(View.VISIBLE);
+                if (rec != null) {
+                    if (FavoriteManager.has(rec)) {
+                        btn1.setImageResource(R.drawable.favoriten_rot);
+                    } else {
+                        btn1.setImageResource(R.drawable.favoriten_weiss);
+                    }
+                }
+                // Only the tag is set on the favorite icon; this class attaches no click listener
+                // to it.
+                btn1.setTag(rec);
+            }
+
+		} catch (JSONException e) {
+			Log.e(MealCompactFragment.class, e);
+		}
+
+
+        setAds(Application.AD_VIEWS.AD_VIEW_RECIPE_LIST);
+        setAdContainer(rootView, R.id.ad_container_top, -1, R.id.scroll_container);
+
+		((MainActivity)getActivity()).trackPageView("Meal", null);
+
+		return rootView;
+
+	}
+
+	@Override
+	public void onDestroyView() {
+        // The activity's title icons outlive this view, so they are hidden again before it is
+        // destroyed.
+        ImageView btn = (ImageView) getActivity().findViewById(R.id.titleList);
+        btn.setVisibility(ImageView.INVISIBLE);
+        ImageView btn1 = (ImageView) getActivity().findViewById(R.id.titleFav);
+        btn1.setVisibility(ImageView.INVISIBLE);
+		super.onDestroyView();
+	}
+
+    private class onShoppingListClicked implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+
+            // find frag and get person
+            MealIngredientsFragment mIF = (MealIngredientsFragment) getChildFragmentManager()
+                    .findFragmentById(R.id.mealIngredientsCompactFragment);
+            if (mIF != null) {
+                // The person count chosen in the ingredients fragment is passed as a tag; if that
+                // fragment was never added, the click does nothing.
+                v.setTag(R.id.person_count, mIF.getPersonCount());
+                ((MainActivity) getActivity()).onShoppingListClicked(v);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package de.evlator.schlankfit.net;
+
+/**
+ * Notified when network connectivity is lost or regained.
+ */
+public interface INetworkListener {
+	void onNetworkDown();
+	void onNetworkUp();
+}
