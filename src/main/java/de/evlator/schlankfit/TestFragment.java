@@ -162,7 +162,7 @@ public class TestFragment extends AdFragment
 
 				// Keys are split on commas, e.g. "3,8" becomes {"3","8"}. Arrays hash by identity,
 				// so a freshly built array never finds an entry; readers must iterate.
-				Map<String[], String> results = new HashMap<String[], String>();
+				Map<String[], String> results = new LinkedHashMap<String[], String>();
 				for (int j = 0; j < keys.length; j++)
 				{
 					results.put(keys[j].toString().split(","), resultsDict.objectForKey(keys[j]).toString());

@@ -568,7 +568,7 @@ public class ShoppingListManager
 				}
 				if(array.indexOfKey(ingredients[idx].id) < 0) {
 					Ingredient nIng = new Ingredient((Ingredient)ingredients[idx]);
-					array.put(nIng.id, nIng);
+					array.put(ingredients[idx].id, nIng);
 				} else {
 					// same ingredient already listed: sum up the quantities
 					Ingredient newI = ((Ingredient)ingredients[idx]);
@@ -589,7 +589,7 @@ public class ShoppingListManager
 						Log.w(ShoppingListManager.class, "cannot parse quantity string to float");
 						continue;
 					}
-					array.put(oldI.id, oldI);
+					array.put(ingredients[idx].id, oldI);
 				}
 			}
 		}
