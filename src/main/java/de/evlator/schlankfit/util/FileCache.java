@@ -67,6 +67,7 @@ public final class FileCache {
 		// exists, so it asks again and gets the cached file.
 		if (!t.exists()) {
 			String img_base = ctx.getResources().getString(R.string.image_server);
+			NetworkManager.calcDisplayParams(ctx);
 			final int width = NetworkManager.getDisplayWidth();
 			// The server serves per display width. A width of 1080 and an imageUrl of "a/b.jpg"
 			// give image_server + "1080/a/b.jpg".
@@ -108,6 +109,7 @@ public final class FileCache {
 
 		if (!t.exists()) {
 			String img_base = ctx.getResources().getString(R.string.image_server);
+			NetworkManager.calcDisplayParams(ctx);
 			final int width = NetworkManager.getDisplayWidth();
 			final String url = img_base + width + File.separatorChar + e.imageUrl;
 			NetworkManager.downloadImage(ctx, url, t.getAbsolutePath(), callback);
