@@ -47,7 +47,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		// restarts at 1 with each new process.
 		manager.notify(NOTIFICATION_ID++, notificationBuilder.build());
 		
-		// Prepare next call
+		// Prepare next call; this process may not have loaded the active diet yet
+		new ActiveDietManager(_context);
 		ActiveDietManager.setAlarm( _context );
 	}
 	

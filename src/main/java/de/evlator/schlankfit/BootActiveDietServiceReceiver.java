@@ -12,7 +12,8 @@ import de.evlator.schlankfit.model.ActiveDietManager;
 public class BootActiveDietServiceReceiver extends BroadcastReceiver {
 	@Override public void onReceive(Context _context, Intent _intent)
 	{
-		// schedule the diet alarm again
+		// schedule the diet alarm again, with the active diet loaded in this process
+		new ActiveDietManager(_context);
 		ActiveDietManager.setAlarm( _context );
 	}
 }

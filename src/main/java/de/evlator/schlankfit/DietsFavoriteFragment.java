@@ -47,6 +47,8 @@ public class DietsFavoriteFragment extends AdFragment {
         title.setText(R.string.dietFav);
 
         Entity<?>[] entitys = FavoriteManager.getDiets();
+        // The field outlives the view, so after Back it starts empty again.
+        diets.clear();
         for(int i=0; i<entitys.length; i++){
             // FavoriteManager.getDiets() must hold only Diet entities, otherwise this cast throws
             // ClassCastException.

@@ -62,7 +62,9 @@ public class MealCompactFragment extends AdFragment{
 			
 			// Each section goes into its own container in fragment_meal_compact, added in its own
 			// transaction.
-			getChildFragmentManager().beginTransaction().add(R.id.mealInfoCompactFragment, mealInfoFrag).commit();
+			// Only once: after Back the restored child is still there.
+			if (getChildFragmentManager().findFragmentById(R.id.mealInfoCompactFragment) == null)
+				getChildFragmentManager().beginTransaction().add(R.id.mealInfoCompactFragment, mealInfoFrag).commit();
 	
 			
 			//MealIngredientsFragment
@@ -74,7 +76,9 @@ public class MealCompactFragment extends AdFragment{
 			
 			// This container id must match the one onShoppingListClicked looks up, or the shopping
 			// list click does nothing.
-			getChildFragmentManager().beginTransaction().add(R.id.mealIngredientsCompactFragment, mealIngredientsFrag).commit();
+			// Only once: after Back the restored child is still there.
+			if (getChildFragmentManager().findFragmentById(R.id.mealIngredientsCompactFragment) == null)
+				getChildFragmentManager().beginTransaction().add(R.id.mealIngredientsCompactFragment, mealIngredientsFrag).commit();
 	
 	
 			//MealPrepFragment
@@ -84,7 +88,9 @@ public class MealCompactFragment extends AdFragment{
 			prepBundle.putString("preparationSteps", json.optJSONArray("preparationSteps").toString());
 			mealPrepFrag.setArguments(prepBundle);
 			
-			getChildFragmentManager().beginTransaction().add(R.id.mealPrepCompactFragment, mealPrepFrag).commit();
+			// Only once: after Back the restored child is still there.
+			if (getChildFragmentManager().findFragmentById(R.id.mealPrepCompactFragment) == null)
+				getChildFragmentManager().beginTransaction().add(R.id.mealPrepCompactFragment, mealPrepFrag).commit();
 
             Recipe rec = new Recipe(recipe);
 

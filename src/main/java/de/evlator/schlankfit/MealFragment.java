@@ -125,7 +125,9 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
 			mealInfoFrag.setArguments(bundle);
 			
 			// Child fragments are added to the same views that clickBttn shows and hides.
-			getChildFragmentManager().beginTransaction().add(R.id.mealInfoFragment, mealInfoFrag).commit();
+			// Only once: after Back the restored child is still there.
+			if (getChildFragmentManager().findFragmentById(R.id.mealInfoFragment) == null)
+				getChildFragmentManager().beginTransaction().add(R.id.mealInfoFragment, mealInfoFrag).commit();
 
 
 			//MealIngredientsFragment
@@ -136,7 +138,9 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
 			mealIngredientsFrag.setArguments(ingredientsBundle);
 			
 			// This container id must match the lookup in onShoppingListClicked.
-			getChildFragmentManager().beginTransaction().add(R.id.mealIngredientsFragment, mealIngredientsFrag).commit();
+			// Only once: after Back the restored child is still there.
+			if (getChildFragmentManager().findFragmentById(R.id.mealIngredientsFragment) == null)
+				getChildFragmentManager().beginTransaction().add(R.id.mealIngredientsFragment, mealIngredientsFrag).commit();
 
 
 			//MealPrepFragment
@@ -146,7 +150,9 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
 			prepBundle.putString("preparationSteps", json.optJSONArray("preparationSteps").toString());
 			mealPrepFrag.setArguments(prepBundle);
 			
-			getChildFragmentManager().beginTransaction().add(R.id.mealPrepFragment, mealPrepFrag).commit();
+			// Only once: after Back the restored child is still there.
+			if (getChildFragmentManager().findFragmentById(R.id.mealPrepFragment) == null)
+				getChildFragmentManager().beginTransaction().add(R.id.mealPrepFragment, mealPrepFrag).commit();
 
 
             // enable title Icons

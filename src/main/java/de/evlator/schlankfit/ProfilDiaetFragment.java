@@ -238,7 +238,8 @@ public class ProfilDiaetFragment extends Fragment {
 	private void setDiaetTime() {
 		int weight = loadData(ProfilBmiFragment.PROFIL_WEIGHT);
 		int height = loadData(ProfilBmiFragment.PROFIL_SIZE);
-		int age = loadData(ProfilBmiFragment.PROFIL_AGE_POS);
+		// The profile keeps the age wheel's position; its first item is 18 years.
+		int age = loadData(ProfilBmiFragment.PROFIL_AGE_POS) + 18;
 		// 1.45 and 0 apply when these keys are absent.
 		float move = activity.getSharedPreferences(PREF_PROFIL, 0).getFloat("move", 1.45f);
 		int sport = activity.getSharedPreferences(PREF_PROFIL, 0).getInt("sport", 0);

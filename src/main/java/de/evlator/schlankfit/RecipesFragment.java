@@ -112,7 +112,7 @@ public class RecipesFragment extends AdFragment {
     		// The meal id becomes the first query parameter and uses "?". hasMealId tells search()
     		// to add its own parameter with "," instead.
     		if(mealId != null && mealId.length() > 0) {
-    			sql += "?mealId=" + mealId; 
+    			sql = "getrecipes?mealId=" + mealId;
     			hasMealId = true;
     		}
     		

@@ -116,6 +116,10 @@ public class WeightGraphFragment extends Fragment implements
 		plot.setTicksPerDomainLabel(3);
 		plot.redraw();
 		
+		// Without weights the plot has no bounds to read: the log opens empty.
+		if (weights.length == 0) {
+			return rootView;
+		}
 		plot.calculateMinMaxVals();
 		// Six hours (21600 s) of padding after the last point keep it off the right edge.
 		currentMaxX = fullMaxX = plot.getCalculatedMaxX().floatValue() + 6*3600;

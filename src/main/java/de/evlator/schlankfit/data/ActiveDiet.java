@@ -44,6 +44,7 @@ public class ActiveDiet extends Entity<ActiveDiet> {
         // from this date.
         this.startDate = Calendar.getInstance();
         this.startDate.clear(Calendar.HOUR);
+        this.startDate.clear(Calendar.AM_PM);
         this.startDate.clear(Calendar.HOUR_OF_DAY);
         this.startDate.clear(Calendar.MINUTE);
         this.startDate.clear(Calendar.SECOND);
@@ -114,6 +115,7 @@ public class ActiveDiet extends Entity<ActiveDiet> {
             } else {
                 this.startDate = Calendar.getInstance();
                 this.startDate.clear(Calendar.HOUR);
+                this.startDate.clear(Calendar.AM_PM);
                 this.startDate.clear(Calendar.HOUR_OF_DAY);
                 this.startDate.clear(Calendar.MINUTE);
                 this.startDate.clear(Calendar.SECOND);
@@ -148,6 +150,7 @@ public class ActiveDiet extends Entity<ActiveDiet> {
             final Calendar cal = (Calendar) startDate.clone();
             final Calendar now = Calendar.getInstance();
             now.clear(Calendar.HOUR);
+            now.clear(Calendar.AM_PM);
             now.clear(Calendar.HOUR_OF_DAY);
             now.clear(Calendar.MINUTE);
             now.clear(Calendar.SECOND);

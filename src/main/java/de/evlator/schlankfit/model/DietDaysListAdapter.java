@@ -51,8 +51,8 @@ public class DietDaysListAdapter extends ArrayAdapter<DietDay> {
 			View view = rowView.findViewById(R.id.activDay);
 			// Reset on every bind, because recycled rows keep the last visibility.
 			view.setVisibility(View.GONE);
-			// The list position is compared directly with the 0-based active day index.
-			if (ActiveDietManager.has(dietDay.getId()) && ActiveDietManager.getDay() == position) {
+			// The row's one-based day is compared with the 0-based active day index.
+			if (ActiveDietManager.has(dietDay.getId()) && ActiveDietManager.getDay() == Integer.parseInt(dietDay.getDay()) - 1) {
 				view.setVisibility(View.VISIBLE);
 			}
 			textView.setText(dietDay.getDay());

@@ -105,9 +105,10 @@ public class ShoppingListManager
 					for (int index = 0; index < length; index++)
 					{
 						// Every load hands out new shopping ids from a counter that is never
-						// reset. A recipe's shopping id therefore differs between loads.
+						// reset, except for the own-articles recipe (recipe_id -1), which keeps
+						// SHOPPING_ID_CUSTOM_RECIPE.
 						recipes[index] = new Recipe(array.getJSONObject(index));
-						((Recipe) recipes[index]).setShoppingId(getNextShoppingId());
+						((Recipe) recipes[index]).setShoppingId(recipes[index].id == -1 ? SHOPPING_ID_CUSTOM_RECIPE : getNextShoppingId());
 					}
 				}
 				else
