@@ -57,6 +57,17 @@ final class AppTestSupport {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
+    /** The view and all views below it. */
+    static List<View> views(View view) {
+        List<View> out = new ArrayList<View>();
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(views(group.getChildAt(i)));
+        }
+        return out;
+    }
+
     /** All texts shown below the view, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();
