@@ -43,4 +43,40 @@ public class StartTest {
         ViewPager tips = main.findViewById(R.id.pager);
         assertEquals(4, tips.getAdapter().getCount());
     }
+
+    @Test
+    public void theDrawerListsTheMainEntriesAndEachOpensItsScreen() {
+        MainActivity main = AppTestSupport.startMain();
+        android.support.v4.widget.DrawerLayout drawer = main.findViewById(R.id.nav_left_drawer);
+        main.findViewById(R.id.buttonMenu).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.navigationbar_left)));
+
+        android.widget.ExpandableListView nav = main.findViewById(R.id.nav_listView);
+        android.widget.ExpandableListAdapter entries = nav.getExpandableListAdapter();
+        assertEquals(7, entries.getGroupCount());
+        assertEquals(4, entries.getChildrenCount(0));
+        assertEquals(6, entries.getChildrenCount(1));
+        Class<?>[] screens = {ProfilFragment.class, ShoppingListFragment.class, TestFragment.class, ImprintFragment.class, ContactFragment.class};
+        for (int group = 2; group < 7; group++) {
+            AppTestSupport.layout(nav);
+            int flat = nav.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group));
+            nav.performItemClick(nav.getChildAt(flat - nav.getFirstVisiblePosition()), flat, nav.getItemIdAtPosition(flat));
+            assertEquals(screens[group - 2], AppTestSupport.current(main).getClass());
+        }
+        assertTrue(AppTestSupport.texts(AppTestSupport.current(main).getView()).contains(main.getString(R.string.contact_text)));
+        settle(drawer);
+        assertTrue(!drawer.isDrawerOpen(main.findViewById(R.id.navigationbar_left)));
+
+        main.onHomeClicked(main.findViewById(R.id.toolbar));
+        assertTrue(AppTestSupport.current(main) instanceof MainFragment);
+    }
+
+    /** Runs the drawer's slide frame by frame, as the screen's draw passes would. */
+    private static void settle(android.support.v4.widget.DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
 }
