@@ -201,4 +201,29 @@ public class ShoppingListTest {
         assertTrue(body, body.startsWith("1\t-\tApfel\n15\tg\tMandeln\n"));
         assertEquals("Meine Einkaufsliste", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
+
+    @Test
+    public void anIngredientIsDraggedByItsHandleWithinItsRecipe() {
+        MainActivity main = startMain();
+        basket(main, 3, "Gemüsesticks mit Dip", 0);
+        View root = openList(main).getView();
+        root.findViewById(R.id.btnSortByRecipe).performClick();
+        ExpandableListView byRecipe = root.findViewById(R.id.shopping_list_v2);
+        layout(byRecipe);
+        View from = row(byRecipe, "Magerquark");
+        View to = row(byRecipe, "Karotten");
+        View handle = from.findViewById(R.id.btn_drag);
+        float x = from.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = from.getTop() + from.getHeight() / 2f;
+        float toY = to.getTop() + to.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        byRecipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            byRecipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 5, 0));
+        byRecipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+        idle();
+        de.evlator.schlankfit.data.Recipe recipe = ShoppingListManager.collectShoppingListDataV2().get(0);
+        assertEquals("Magerquark", ((de.evlator.schlankfit.data.Ingredient) recipe.ingredients[0]).name);
+        assertEquals("Karotten", ((de.evlator.schlankfit.data.Ingredient) recipe.ingredients[1]).name);
+    }
 }
