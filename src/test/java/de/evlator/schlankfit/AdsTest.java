@@ -41,10 +41,7 @@ public class AdsTest {
         ViewGroup top = main.findViewById(R.id.ad_container_top);
         assertNotNull(banner(top));
         assertEquals("Anzeige", banner(top).getText().toString());
-
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        nav.expandGroup(0);
-        DietPlanTest.clickChild(main, nav, 0, 0);
+        AppTestSupport.clickNavChild(main, 0, 0);
         clickRow((ListView) current(main).getView().findViewById(R.id.dietGroupsListView), "Schnelle Diäten (2)");
         clickRow((ListView) current(main).getView().findViewById(R.id.dietGroupListview), "7-Tage-Stoffwechseldiät (7 Tage)");
         ListView days = current(main).getView().findViewById(R.id.dietDaysListView);
@@ -62,9 +59,7 @@ public class AdsTest {
     public void comingBackToTheStartPageShowsTheInterstitialOnceClosedByATap() {
         MainActivity main = startMain();
         assertNull(interstitial(main));
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        nav.expandGroup(1);
-        DietPlanTest.clickChild(main, nav, 1, 0);
+        AppTestSupport.clickNavChild(main, 1, 0);
         main.onBackPressed();
         idle();
         SASInterstitialView ad = interstitial(main);

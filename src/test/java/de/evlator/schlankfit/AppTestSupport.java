@@ -42,6 +42,25 @@ final class AppTestSupport {
         view.layout(0, 0, 320, 2000);
     }
 
+    /** Clicks a drawer entry without children (Profil, Einkaufsliste, ...). */
+    static void clickNavGroup(MainActivity main, int group) {
+        clickNav(main, android.widget.ExpandableListView.getPackedPositionForGroup(group));
+    }
+
+    /** Opens the drawer group and clicks one of its entries. */
+    static void clickNavChild(MainActivity main, int group, int child) {
+        ((android.widget.ExpandableListView) main.findViewById(R.id.nav_listView)).expandGroup(group);
+        clickNav(main, android.widget.ExpandableListView.getPackedPositionForChild(group, child));
+    }
+
+    private static void clickNav(MainActivity main, long packed) {
+        android.widget.ExpandableListView nav = main.findViewById(R.id.nav_listView);
+        layout(nav);
+        int flat = nav.getFlatListPosition(packed);
+        nav.performItemClick(nav.getChildAt(flat - nav.getFirstVisiblePosition()), flat, nav.getItemIdAtPosition(flat));
+        idle();
+    }
+
     /** Clicks the list row whose view holds the text, as ListView would. */
     static void clickRow(ListView list, String text) {
         layout(list);

@@ -169,33 +169,20 @@ public class DietPlanTest {
     @Test
     public void myDietOpensTheActiveDietOrNoDiet() {
         MainActivity main = startMain();
-        android.widget.ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        nav.expandGroup(0);
-        idle();
-        clickChild(main, nav, 0, 1);
+        AppTestSupport.clickNavChild(main, 0, 1);
         assertTrue(current(main) instanceof NoDietFragment);
 
         ActiveDietManager.save(main, new ActiveDiet("3", "Vegetarische Wochenenddiät", 3, false));
-        clickChild(main, nav, 0, 1);
+        AppTestSupport.clickNavChild(main, 0, 1);
         assertTrue(current(main) instanceof DietDaysFragment);
         assertEquals("3", current(main).getArguments().getString("id"));
     }
 
-    static void clickChild(MainActivity main, android.widget.ExpandableListView nav, int group, int child) {
-        layout(nav);
-        long packed = android.widget.ExpandableListView.getPackedPositionForChild(group, child);
-        int flat = nav.getFlatListPosition(packed);
-        View row = nav.getChildAt(flat - nav.getFirstVisiblePosition());
-        nav.performItemClick(row, flat, nav.getItemIdAtPosition(flat));
-        idle();
-    }
 
     @Test
     public void aCustomDietGetsTheChosenDaysAndIsShown() {
         MainActivity main = startMain();
-        android.widget.ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        nav.expandGroup(0);
-        clickChild(main, nav, 0, 2);
+        AppTestSupport.clickNavChild(main, 0, 2);
         View root = current(main).getView();
         android.widget.NumberPicker picker = root.findViewById(R.id.dietDayPicker);
         picker.setValue(2);

@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FavoritesTest {
 
     private static void openNav(MainActivity main, int group, int child) {
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        nav.expandGroup(group);
-        DietPlanTest.clickChild(main, nav, group, child);
+        AppTestSupport.clickNavChild(main, group, child);
     }
 
     private static View rowWith(ListView list, String text) {

@@ -53,9 +53,7 @@ public class ImagesTest {
     }
 
     private static ListView openLunch(MainActivity main) {
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        nav.expandGroup(1);
-        DietPlanTest.clickChild(main, nav, 1, 2);
+        AppTestSupport.clickNavChild(main, 1, 2);
         return current(main).getView().findViewById(R.id.recipesListView);
     }
 
@@ -81,9 +79,7 @@ public class ImagesTest {
             alert.dismiss();
 
             main.onBackPressed();
-            ExpandableListView nav = main.findViewById(R.id.nav_listView);
-            nav.expandGroup(0);
-            DietPlanTest.clickChild(main, nav, 0, 0);
+            AppTestSupport.clickNavChild(main, 0, 0);
             final ListView groups = current(main).getView().findViewById(R.id.dietGroupsListView);
             waitFor(groups, () -> {
                 for (int i = 0; i < groups.getChildCount(); i++) {

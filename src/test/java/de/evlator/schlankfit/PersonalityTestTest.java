@@ -30,10 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PersonalityTestTest {
 
     private static void openTest(MainActivity main, String title) {
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        AppTestSupport.layout(nav);
-        int flat = nav.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(4));
-        nav.performItemClick(nav.getChildAt(flat - nav.getFirstVisiblePosition()), flat, nav.getItemIdAtPosition(flat));
+        AppTestSupport.clickNavGroup(main, 4);
         ViewGroup menu = current(main).getView().findViewById(R.id.personalityTestMenu);
         assertEquals(Arrays.asList("Wie gesund essen Sie?", "Welcher Genießer-Typ sind Sie?"), texts(menu));
         for (int i = 0; i < menu.getChildCount(); i++) {

@@ -44,10 +44,7 @@ public class ProfileWeightTest {
     }
 
     private static ProfilFragment openProfile(MainActivity main) {
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        layout(nav);
-        int flat = nav.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2));
-        nav.performItemClick(nav.getChildAt(flat - nav.getFirstVisiblePosition()), flat, nav.getItemIdAtPosition(flat));
+        AppTestSupport.clickNavGroup(main, 2);
         return (ProfilFragment) current(main);
     }
 

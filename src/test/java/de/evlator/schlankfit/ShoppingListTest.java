@@ -48,19 +48,14 @@ public class ShoppingListTest {
     }
 
     private static void basket(MainActivity main, int mealChild, String recipe, int extraPersons) {
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        nav.expandGroup(1);
-        DietPlanTest.clickChild(main, nav, 1, mealChild);
+        AppTestSupport.clickNavChild(main, 1, mealChild);
         clickRow((ListView) current(main).getView().findViewById(R.id.recipesListView), recipe);
         for (int i = 0; i < extraPersons; i++) current(main).getView().findViewById(R.id.bttnPerson).performClick();
         main.findViewById(R.id.titleList).performClick();
     }
 
     private static ShoppingListFragment openList(MainActivity main) {
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        layout(nav);
-        int flat = nav.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3));
-        nav.performItemClick(nav.getChildAt(flat - nav.getFirstVisiblePosition()), flat, nav.getItemIdAtPosition(flat));
+        AppTestSupport.clickNavGroup(main, 3);
         return (ShoppingListFragment) current(main);
     }
 
@@ -109,9 +104,7 @@ public class ShoppingListTest {
     @Test
     public void aDietAndADietDayAddTheirRecipes() {
         MainActivity main = startMain();
-        ExpandableListView nav = main.findViewById(R.id.nav_listView);
-        nav.expandGroup(0);
-        DietPlanTest.clickChild(main, nav, 0, 0);
+        AppTestSupport.clickNavChild(main, 0, 0);
         clickRow((ListView) current(main).getView().findViewById(R.id.dietGroupsListView), "Vegetarische Diät (1)");
         clickRow((ListView) current(main).getView().findViewById(R.id.dietGroupListview), "Vegetarische Wochenenddiät (2 Tage)");
         main.findViewById(R.id.titleList).performClick();

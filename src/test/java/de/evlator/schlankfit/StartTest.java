@@ -59,9 +59,7 @@ public class StartTest {
         assertEquals(6, entries.getChildrenCount(1));
         Class<?>[] screens = {ProfilFragment.class, ShoppingListFragment.class, TestFragment.class, ImprintFragment.class, ContactFragment.class};
         for (int group = 2; group < 7; group++) {
-            AppTestSupport.layout(nav);
-            int flat = nav.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group));
-            nav.performItemClick(nav.getChildAt(flat - nav.getFirstVisiblePosition()), flat, nav.getItemIdAtPosition(flat));
+            AppTestSupport.clickNavGroup(main, group);
             assertEquals(screens[group - 2], AppTestSupport.current(main).getClass());
         }
         assertTrue(AppTestSupport.texts(AppTestSupport.current(main).getView()).contains(main.getString(R.string.contact_text)));
