@@ -42,15 +42,8 @@ public class DietPlanTest {
     }
 
     private static View viewWithText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
-            return root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = viewWithText(g.getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
+        for (View v : AppTestSupport.views(root))
+            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
         return null;
     }
 

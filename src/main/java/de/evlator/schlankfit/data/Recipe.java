@@ -1,5 +1,6 @@
 package de.evlator.schlankfit.data;
 
+import de.evlator.schlankfit.model.ShoppingListManager;
 import de.evlator.schlankfit.sqlite.SQLiteHelper;
 import de.evlator.schlankfit.util.JSONUtils;
 import de.evlator.schlankfit.util.Log;
@@ -171,7 +172,7 @@ public class Recipe extends AlphabetSupportEntity<Recipe> {
 	public void updateForShoppingList(int personCount) {
 		super.updateForShoppingList(personCount);
 		this.personCount = personCount;
-		shoppingId = de.evlator.schlankfit.model.ShoppingListManager.getNextShoppingId();
+		shoppingId = ShoppingListManager.getNextShoppingId();
 		final String result = SQLiteHelper.GetInstance().getData("getingredients?recipeId=" + id);
 		try {
 			loadIngredients(new JSONObject(result).optJSONArray("ingredients"), personCount);
