@@ -123,7 +123,7 @@ public class MainFragment extends AdFragment{
 		for(int i=0; i<4; i++){
 			int number = 0;
 			while(true){
-				number = generator.nextInt(tips.size()-1);
+				number = generator.nextInt(tips.size());
 				if(number != last){
 					break;
 				}
