@@ -1,6 +1,7 @@
 package de.evlator.schlankfit;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -306,7 +307,7 @@ public abstract class AdFragment extends Fragment implements ListingAds.IOnAdSta
 		case READY:
 			// READY may arrive off the main thread. In that case the refresh is posted to the root
 			// view, and it is dropped if the view no longer exists.
-			if (getActivity().getMainLooper().getThread() ==  Thread.currentThread()) {
+			if (Looper.getMainLooper().getThread() ==  Thread.currentThread()) {
 				onAdStateChangedMe();
 			} else {
 				View root = getView();

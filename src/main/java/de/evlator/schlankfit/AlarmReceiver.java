@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver
 				   .setTicker(teaser)
 				   .setWhen(timestamp)
 				   .setOnlyAlertOnce(true)
-				   .setContentIntent(PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT))
+				   .setContentIntent(PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 				   .setContentTitle(_context.getString(_context.getApplicationInfo().labelRes))
 				   .setContentText(teaser)
 				   .setCategory(NotificationCompat.CATEGORY_ALARM)

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class DietDaysFragment extends AdFragment {
 
 	List<Object> dietDays;
+	int dayCount;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,7 +95,8 @@ public class DietDaysFragment extends AdFragment {
 
 		// A bare Object goes in at index 6, after the first six days, and reaches the adapter as a
 		// non-day row; shorter lists get none, and exactly six days get it at the end. From here
-		// on dietDays.size() counts this marker, e.g. 10 days give 11.
+		// on dietDays.size() counts this marker, e.g. 10 days give 11, so dayCount keeps the days.
+		dayCount = dietDays.size();
 		if (dietDays.size() >= 6) {
 			dietDays.add(6, new Object());
 		}
@@ -126,7 +128,7 @@ public class DietDaysFragment extends AdFragment {
 					// day row must be a DietDay.
 					bundle.putString("id", view.getTag(R.id.id).toString());
 					bundle.putString("day", view.getTag(R.id.day).toString());
-					bundle.putInt("days", dietDays.size());
+					bundle.putInt("days", dayCount);
 					bundle.putString("image", ((DietDay) view.getTag(R.id.entity)).imageUrl);
 					Object obj = view.getTag(R.id.entity);
 					if (obj != null && obj instanceof DietDay) bundle.putString("entity", ((DietDay) obj).toJSONString());
@@ -234,7 +236,7 @@ public class DietDaysFragment extends AdFragment {
 				view.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged();
 				String activeDietId = ActiveDietManager.getId();
-				ActiveDiet activeDiet = new ActiveDiet(dietId, title, dietDays.size(), false);
+				ActiveDiet activeDiet = new ActiveDiet(dietId, title, dayCount, false);
 				// Falls Custom Diet start gedrückt wird, müssen die Rezepte aus dem momentanem Speicher an den neuen
 				// ActiveDiet übergeben werden
 				if ("-1".equals(activeDietId) && dietId.equals(activeDietId)) {

@@ -161,8 +161,8 @@ public class MainActivity extends FragmentActivity implements InterstitialAd.OnH
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new MainFragment()).commit();
 		}
 
-		// hier daten holen
-		if (AlarmReceiver.INTENT_ACTION.equals(getIntent().getAction()))
+		// hier daten holen; after recreation the fragment manager restores the pushed days
+		if (savedInstanceState == null && AlarmReceiver.INTENT_ACTION.equals(getIntent().getAction()))
 		{
 			String id = ActiveDietManager.getId();
 			int day = ActiveDietManager.getDay();
@@ -625,8 +625,11 @@ public class MainActivity extends FragmentActivity implements InterstitialAd.OnH
 	{
 		super.onWindowFocusChanged(aHasFocus);
 
-		if (nav_open)
+		// Only once: after that the drawer follows the user.
+		if (nav_open) {
 			aDrawerLayout.openDrawer(aDrawerNavigation);
+			nav_open = false;
+		}
 	}
 
 	@Override

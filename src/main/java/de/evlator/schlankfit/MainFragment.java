@@ -63,9 +63,8 @@ public class MainFragment extends AdFragment{
 		
 		List<Tip> tips = new ArrayList<>();
 		
-		try{
+		try (InputStream is = getResources().openRawResource(R.raw.tips)) {
 			
-			InputStream is = getResources().openRawResource(R.raw.tips);
 			NSArray root = (NSArray)PropertyListParser.parse(is);
 			
 			Locale locale	= Locale.GERMANY;
@@ -92,6 +91,7 @@ public class MainFragment extends AdFragment{
 	            now.clear(Calendar.YEAR);
 	            now.clear(Calendar.HOUR);
 	            now.clear(Calendar.HOUR_OF_DAY);
+	            now.clear(Calendar.AM_PM);
 	            now.clear(Calendar.MINUTE);
 	            now.clear(Calendar.SECOND);
 	            now.clear(Calendar.MILLISECOND);
@@ -119,12 +119,12 @@ public class MainFragment extends AdFragment{
 		int last = -1;
 		Random generator = new Random();
 		// Rerolling when equal to the previous pick keeps adjacent pages different; non-adjacent
-		// pages can still repeat.
-		for(int i=0; i<4; i++){
+		// pages can still repeat. A single tip fills every page, and no tips leave the pager empty.
+		for(int i=0; i<4 && !tips.isEmpty(); i++){
 			int number = 0;
 			while(true){
 				number = generator.nextInt(tips.size());
-				if(number != last){
+				if(number != last || tips.size() == 1){
 					break;
 				}
 			}

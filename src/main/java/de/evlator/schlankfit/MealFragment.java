@@ -204,9 +204,10 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
         // disable title Icons
         ImageView btn = (ImageView) getActivity().findViewById(R.id.titleList);
         // The activity's title icons outlive this view, so they are hidden before it is destroyed.
-        btn.setVisibility(ImageView.INVISIBLE);
+        // Like in onCreateView, they may be absent.
+        if (btn != null) btn.setVisibility(ImageView.INVISIBLE);
         ImageView btn1 = (ImageView) getActivity().findViewById(R.id.titleFav);
-        btn1.setVisibility(ImageView.INVISIBLE);
+        if (btn1 != null) btn1.setVisibility(ImageView.INVISIBLE);
         super.onDestroyView();
     }
 
@@ -300,7 +301,8 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
                 }
 
             } else {
-                if (imageView != null) {
+                // A download that ends after the fragment left its activity changes nothing.
+                if (imageView != null && getActivity() != null) {
                     // A new callback is passed so a further download round can update this view
                     // again.
                     imageView.setImageDrawable(((MainActivity)MealFragment.this.getActivity()).getEntityImage(entity, imageView.getDrawable(), new ImageDownloadCallback(imageView, entity)));

@@ -43,9 +43,9 @@ public class MealInfoFragment extends Fragment {
 
         Context ctx = getActivity();
         // One span instance per star position is needed because setSpan with an already attached
-        // span moves it instead of adding a copy. Index 0 is the half star and indexes 1 to 8 are
-        // full stars.
-        spanStars = new ImageSpan[9];
+        // span moves it instead of adding a copy. Index 0 is the half star and indexes 1 to 16 are
+        // full stars, up to the 16-star cap.
+        spanStars = new ImageSpan[17];
         spanStars[0] = new ImageSpan(ctx, R.drawable.recipes_detail_star_half);
         spanStars[1] = new ImageSpan(ctx, R.drawable.recipes_detail_star);
         spanStars[2] = new ImageSpan(ctx, R.drawable.recipes_detail_star);
@@ -55,6 +55,7 @@ public class MealInfoFragment extends Fragment {
         spanStars[6] = new ImageSpan(ctx, R.drawable.recipes_detail_star);
         spanStars[7] = new ImageSpan(ctx, R.drawable.recipes_detail_star);
         spanStars[8] = new ImageSpan(ctx, R.drawable.recipes_detail_star);
+        for (int i = 9; i < spanStars.length; i++) spanStars[i] = new ImageSpan(ctx, R.drawable.recipes_detail_star);
 
         try {
             JSONObject obj = new JSONObject(recipe);
@@ -151,8 +152,8 @@ public class MealInfoFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Bundle arguments = new Bundle();
-                    // The tags are the ones set on the diet link below. Both the text and the
-                    // image share this listener, but only the text view carries the tags.
+                    // The tags are the ones set on the diet link below. The text and the image
+                    // share this listener and both carry the tags.
                     arguments.putString("id", v.getTag(R.id.id).toString());
                     arguments.putString("title", v.getTag(R.id.title).toString());
 
@@ -177,6 +178,8 @@ public class MealInfoFragment extends Fragment {
                 mealTextView.setOnClickListener(goToDiet);
 
                 ImageView image = (ImageView) rootView.findViewById(R.id.mealDietLinkImage);
+                image.setTag(R.id.id, dietObj.get("diet_id"));
+                image.setTag(R.id.title, dietObj.get("title"));
                 image.setOnClickListener(goToDiet);
             } else {
                 View dietLinkContainer = rootView.findViewById(R.id.dietLinkContainer);

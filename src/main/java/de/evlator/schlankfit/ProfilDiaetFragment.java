@@ -328,6 +328,7 @@ public class ProfilDiaetFragment extends Fragment {
 			int y = -diaetWarn.getHeight() + diaetScrollView.getScrollY();
 			if(y >= 0) {
 				diaetWarn.setVisibility(View.GONE);
+				warnHidden = true;
 				return;
 			} else {
 				TranslateAnimation a = new TranslateAnimation(0, 0, 0, y);

@@ -147,6 +147,8 @@ public class RecipeFragment extends AdFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The ad header and footer rows carry no recipe.
+                if (view.getTag(R.id.recipe_id) == null) return;
                 final Bundle bundle = new Bundle();
                 bundle.putString("recipe_id", view.getTag(R.id.recipe_id).toString());
 

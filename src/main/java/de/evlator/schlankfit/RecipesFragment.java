@@ -32,6 +32,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -465,6 +466,7 @@ public class RecipesFragment extends AdFragment {
 				aRecipesAdapter.update(jArray, false);
 				
 				setupAlphabetView();
+				((Button)rootView.findViewById(R.id.bttnRecipesSort)).setText(res.getString(R.string.sortTime));
 	
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -555,10 +557,11 @@ public class RecipesFragment extends AdFragment {
 	
     @Override
     public void onDetach() {
-    	// release all ads
-    	ListView listview =(ListView)getActivity().findViewById(R.id.recipesListView);
+    	// release all ads; the view is already gone from the activity, and ad rows wrap the adapter
+    	ListView listview = listView;
     	if(listview!=null){
     		ListAdapter adapter = listview.getAdapter();
+    		if(adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter)adapter).getWrappedAdapter();
     		if(adapter instanceof IAdapterAdViewOwner) {
     			((IAdapterAdViewOwner)adapter).clearAds();
     		}

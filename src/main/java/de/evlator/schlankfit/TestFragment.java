@@ -113,10 +113,11 @@ public class TestFragment extends AdFragment
 				{
 					NSDictionary questionDict = (NSDictionary) questionsDict.objectForKey(keys[j]);
 					String questionTitle = questionDict.objectForKey("Title").toString();
-					// Drops the first and last character, e.g. "\"Why?\"" becomes "Why?".
+					// Drops the quote at both ends, e.g. "\"Why?\"" or "&quot;Why?&quot;" becomes "Why?".
 					if (questionTitle.startsWith("&quot;") || questionTitle.startsWith("\""))
 					{
-						questionTitle = questionTitle.substring(1, questionTitle.length() - 1);
+						final int quote = questionTitle.startsWith("&quot;") ? 6 : 1;
+						questionTitle = questionTitle.substring(quote, Math.max(quote, questionTitle.length() - quote));
 					}
 					String newline = System.getProperty("line.separator");
 					if (questionTitle.contains(newline))

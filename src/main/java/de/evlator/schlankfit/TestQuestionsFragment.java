@@ -104,9 +104,8 @@ public class TestQuestionsFragment extends Fragment
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			int dragCurrentPage;
+			// A drag starts on the pager's current item, which the buttons change too.
 			int dragStartPage;
-			// A drag's start page is taken from the page where the previous drag ended, not from
-			// the pager's current item.
 			int dragLastPage = adapter.getCount() - 1;
 			boolean dragQuickIdle;
 			boolean dragRunning;
@@ -131,7 +130,7 @@ public class TestQuestionsFragment extends Fragment
 				// i.e. it is released without a fling.
 				if (!dragRunning && state == ViewPager.SCROLL_STATE_DRAGGING)
 				{
-					dragCurrentPage = dragStartPage = dragLastPage;
+					dragCurrentPage = dragStartPage = pager.getCurrentItem();
 					dragQuickIdle = true;
 					dragRunning = true;
 				}
@@ -185,7 +184,7 @@ public class TestQuestionsFragment extends Fragment
 					{
 						if (answers != null)
 						{
-							showAnswer(answers, pager.getCurrentItem() - 1);
+							showAnswer(answers, pager.getCurrentItem());
 						}
 						showResults(title, results, pager);
 					}

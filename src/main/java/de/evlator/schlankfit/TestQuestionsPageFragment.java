@@ -175,7 +175,9 @@ public class TestQuestionsPageFragment extends Fragment
 			}
 			else
 			{
-				optionsText.setText(option.substring(1, option.length() - 1));
+				// The quote goes at both ends, whether an entity or a plain character.
+				final int quote = option.startsWith("&quot;") ? 6 : 1;
+				optionsText.setText(option.substring(quote, Math.max(quote, option.length() - quote)));
 			}
 
 			layout.addView(optionsLayout, linLayoutParam);

@@ -64,9 +64,10 @@ public class TestResultFragment extends Fragment {
 					count.set(i,true);
 				}
 			}
-			// Letter i takes the i-th value in the map's iteration order, so the values must line
-			// up with A to E by position.
-			final Object[] values = results.values().toArray();
+			// Letter i takes the value stored under its own key; the map's iteration order is
+			// arbitrary.
+			final Map<String, String> values = new HashMap<String, String>();
+			for (final Map.Entry<String[], String> entry : results.entrySet()) values.put(entry.getKey()[0], entry.getValue());
 			for(i = 0; i < count.size(); i++){
 				if(count.get(i)){
 					TextView pointsTextView = new TextView(getActivity());
@@ -74,10 +75,12 @@ public class TestResultFragment extends Fragment {
 					pointsTextView.setGravity(Gravity.CENTER);
 					pointsTextView.setBackgroundDrawable(getResources().getDrawable(R.drawable.test_result_points_bg));
 					pointsTextView.setText(letter[i]);
-					String result = (String)values[i];
-					// A value that starts with a quote loses its first and its last character.
-					if(result.startsWith("&quot;") || result.startsWith("\""))
-						result = result.substring(1, result.length() - 1);
+					String result = values.get(letter[i]);
+					// A value that starts with a quote loses it and as much at its end.
+					if(result.startsWith("&quot;") || result.startsWith("\"")) {
+						final int quote = result.startsWith("&quot;") ? 6 : 1;
+						result = result.substring(quote, Math.max(quote, result.length() - quote));
+					}
 					
 					layout.addView(pointsTextView, linLayoutParam);
 			
@@ -111,8 +114,10 @@ public class TestResultFragment extends Fragment {
 					pointsTextView.setBackgroundDrawable(getResources().getDrawable(R.drawable.test_result_points_bg));
 					pointsTextView.setText(String.valueOf(points));
 					String result = entry.getValue();				
-					if(result.startsWith("&quot;") || result.startsWith("\""))
-						result = result.substring(1,result.length()-1);
+					if(result.startsWith("&quot;") || result.startsWith("\"")) {
+						final int quote = result.startsWith("&quot;") ? 6 : 1;
+						result = result.substring(quote, Math.max(quote, result.length() - quote));
+					}
 					
 					layout.addView(pointsTextView, linLayoutParam);
 			

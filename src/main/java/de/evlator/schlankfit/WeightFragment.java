@@ -59,12 +59,14 @@ public class WeightFragment extends Fragment implements OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// On a fresh start the graph child is added. After a restore the fragment manager brings
-		// back the child itself, so only the highlighted tab's id is read back.
+		// back the child itself, so only the highlighted tab's id is read back and highlighted.
 		if(savedInstanceState == null){
 			getActivity().getSupportFragmentManager().beginTransaction().
 				replace(R.id.weight_content, new WeightGraphFragment(), "graph").commit();
 		} else {
+			activBttn.setBackgroundColor(getResources().getColor(R.color.grayNormal));
 			activBttn = (Button) rootView.findViewById(savedInstanceState.getInt(SEL_BTTN));
+			activBttn.setBackgroundColor(getResources().getColor(R.color.greenNavColor));
 		}
 	}
 

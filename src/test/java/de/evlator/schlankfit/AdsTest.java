@@ -56,6 +56,16 @@ public class AdsTest {
     }
 
     @Test
+    public void anAdReadyAfterItsScreenWasClosedChangesNothing() {
+        MainActivity main = startMain();
+        AdFragment start = (AdFragment) current(main);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ImprintFragment()).commit();
+        current(main);
+        assertNull(start.getActivity());
+        start.onAdStateChanged(null, de.evlator.schlankfit.ads.ListingAds.State.READY);
+    }
+
+    @Test
     public void comingBackToTheStartPageShowsTheInterstitialOnceClosedByATap() {
         MainActivity main = startMain();
         assertNull(interstitial(main));

@@ -70,6 +70,9 @@ public class DietPlanTest {
         assertTrue(current(main) instanceof RecipeFragment);
         ListView meals = current(main).getView().findViewById(R.id.dietDayListView);
         layout(meals);
+        // the ad row above the meals opens nothing
+        meals.performItemClick(meals.getChildAt(0), 0, meals.getItemIdAtPosition(0));
+        assertTrue(current(main) instanceof RecipeFragment);
         // day 2 of diet 1: breakfast 2, morning snack 12, lunch 7, afternoon snack 13, dinner 9
         assertEquals(Arrays.asList("Vollkornbrot mit Kräuterquark", "Joghurt mit Honig", "Lachs mit Kartoffeln",
                 "Gemüsesticks mit Dip", "Putenstreifen auf Blattsalat"), texts(meals).subList(1, 6));
@@ -119,6 +122,24 @@ public class DietPlanTest {
         assertTrue(current(main) instanceof NewDietFragment);
     }
 
+    @Test
+    public void aSevenDayDietKeepsSevenDaysAndRunsThroughItsLastDay() {
+        MainActivity main = startMain();
+        openDays(main, "7-Tage-Stoffwechseldiät (7 Tage)");
+        View root = current(main).getView();
+        root.findViewById(R.id.bttnStartDiet).performClick();
+        assertEquals(7, ActiveDietManager.getDays());
+        clickRow((ListView) root.findViewById(R.id.dietDaysListView), "7");
+        assertEquals(7, current(main).getArguments().getInt("days"));
+
+        ActiveDiet diet = (ActiveDiet) ActiveDietManager.getActiveDiet();
+        diet.setPause(true);
+        setCurrentDay(diet, 6);
+        assertFalse(diet.hasEnded());
+        setCurrentDay(diet, 7);
+        assertTrue(diet.hasEnded());
+    }
+
     private static View rowOfDay(ListView days, String day) {
         for (int i = 0; i < days.getChildCount(); i++) {
             View row = days.getChildAt(i);
@@ -136,7 +157,7 @@ public class DietPlanTest {
     @Test
     public void theSeventhDayIsMarkedOnItsOwnRowPastTheAdMarker() {
         MainActivity main = startMain();
-        ActiveDiet diet = new ActiveDiet("1", "7-Tage-Stoffwechseldiät", 8, true);
+        ActiveDiet diet = new ActiveDiet("1", "7-Tage-Stoffwechseldiät", 7, true);
         diet.setPause(true);
         ActiveDietManager.save(main, diet);
         // paused on its seventh day (index 6)

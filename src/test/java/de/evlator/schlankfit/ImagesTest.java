@@ -5,7 +5,9 @@ import static de.evlator.schlankfit.AppTestSupport.idle;
 import static de.evlator.schlankfit.AppTestSupport.layout;
 import static de.evlator.schlankfit.AppTestSupport.startMain;
 import static de.evlator.schlankfit.AppTestSupport.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,10 +23,18 @@ import de.evlator.schlankfit.graphics.EntryDrawable;
 
 import imageserver.ImageServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -99,5 +109,70 @@ public class ImagesTest {
         ListView lunch = openLunch(main);
         idle();
         assertTrue(picture(lunch, "Gemüsecurry mit Reis").getDrawable() instanceof EntryDrawable);
+    }
+
+    @Test
+    public void aPictureCutOffOnTheWayIsNotKeptAndOneResetIsFetchedAgainWhole() throws Exception {
+        byte[] curry = Files.readAllBytes(new File("stubs/images/recipes/curry.png").toPath());
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(zipped)) {
+            gzip.write(curry);
+        }
+        AtomicInteger curryRequests = new AtomicInteger();
+        AtomicInteger requests = new AtomicInteger();
+        ServerSocket server = new ServerSocket(ImageServer.PORT, 50, InetAddress.getByName("127.0.0.1"));
+        Thread serving = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    String request = in.readLine();
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                    OutputStream out = s.getOutputStream();
+                    requests.incrementAndGet();
+                    int n = request.contains("recipes/curry.png") ? curryRequests.incrementAndGet() : 0;
+                    if (n == 1) {
+                        // gzip data that ends halfway
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        out.write(zipped.toByteArray(), 0, zipped.size() / 2);
+                    } else if (n > 0) {
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + curry.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        out.write(curry, 0, n == 2 ? curry.length / 2 : curry.length);
+                        out.flush();
+                        if (n == 2) {
+                            // the connection is reset halfway
+                            Thread.sleep(300);
+                            s.setSoLinger(true, 0);
+                        }
+                    } else {
+                        out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        });
+        serving.start();
+        MainActivity main = startMain();
+        try {
+            File cached = new File(de.evlator.schlankfit.util.FileManager.getInstance().getRoot(), "recipes/curry.png");
+            ListView lunch = openLunch(main);
+            waitFor(lunch, () -> curryRequests.get() > 0 && ShadowDialog.getLatestDialog() != null);
+            Thread.sleep(500);
+            idle();
+            assertFalse(cached.exists());
+
+            main.onBackPressed();
+            final ListView again = openLunch(main);
+            waitFor(again, () -> picture(again, "Gemüsecurry mit Reis").getDrawable() instanceof EntryDrawable);
+            assertEquals(3, curryRequests.get());
+            assertArrayEquals(curry, Files.readAllBytes(cached.toPath()));
+            // the other two pictures of each visit are answered too before the server goes
+            waitFor(again, () -> requests.get() == 7);
+            Thread.sleep(300);
+            idle();
+        } finally {
+            server.close();
+            serving.join();
+        }
     }
 }

@@ -59,8 +59,20 @@ public class PersonalityTestTest {
         return null;
     }
 
+    /** A swipe that lets go on the same page, as the pager reports it. */
+    private static ViewPager quickSwipe(MainActivity main) throws ReflectiveOperationException {
+        ViewPager pager = current(main).getView().findViewById(R.id.testPager);
+        java.lang.reflect.Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
+        field.setAccessible(true);
+        ViewPager.OnPageChangeListener listener = (ViewPager.OnPageChangeListener) field.get(pager);
+        listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+        listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        idle();
+        return pager;
+    }
+
     @Test
-    public void aPointsTestAddsUpTheAnswersAndShowsTheirRangeWithTheInfoOnTheWay() {
+    public void aPointsTestAddsUpTheAnswersAndShowsTheirRangeWithTheInfoOnTheWay() throws Exception {
         MainActivity main = startMain();
         openTest(main, "Wie gesund essen Sie?");
         View root = current(main).getView();
@@ -75,6 +87,50 @@ public class PersonalityTestTest {
         assertTrue(current(main) instanceof TestResultFragment);
         List<String> result = texts(current(main).getView());
         assertTrue(result.toString(), result.contains("8") && result.contains("Vorbildlich"));
+
+        // back on the answered last question, a quick swipe shows its note again, then the result
+        main.onBackPressed();
+        quickSwipe(main);
+        assertEquals("Fertiggerichte", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertTrue(current(main) instanceof TestResultFragment);
+    }
+
+    @Test
+    public void aQuickSwipeOnTheNextUnansweredQuestionAsksForAnAnswer() throws Exception {
+        MainActivity main = startMain();
+        openTest(main, "Wie gesund essen Sie?");
+        answer(main, 0);
+        ViewPager pager = quickSwipe(main);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(main.getString(R.string.not_selected), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void quotedOptionsLoseTheirQuotesWhicheverTheForm() {
+        MainActivity main = startMain();
+        TestQuestionsPageFragment page = TestQuestionsPageFragment.newInstance(0, "Frage", new String[] {"&quot;Ja&quot;", "\""}, -1, new String[] {"1", "0"});
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).commit();
+        List<String> options = texts(current(main).getView().findViewById(R.id.questionLayout));
+        assertTrue(options.toString(), options.contains("Ja") && options.contains(""));
+    }
+
+    @Test
+    public void eachLetterGetsItsOwnResultWhateverTheMapsOrder() {
+        MainActivity main = startMain();
+        // a map read back from the arguments may list the letters in any order
+        java.util.LinkedHashMap<String[], String> results = new java.util.LinkedHashMap<>();
+        results.put(new String[] {"C"}, "Der Herzhaft-Typ");
+        results.put(new String[] {"A"}, "Der Frische-Typ");
+        results.put(new String[] {"B"}, "Der Naschkatzen-Typ");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("title", "Welcher Genießer-Typ sind Sie?");
+        args.putSerializable("results", results);
+        args.putIntArray("selected_letters", new int[] {3, 0, 0});
+        TestResultFragment result = new TestResultFragment();
+        result.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, result).commit();
+        List<String> shown = texts(current(main).getView());
+        assertTrue(shown.toString(), shown.contains("A") && shown.contains("Der Frische-Typ") && !shown.contains("Der Herzhaft-Typ"));
     }
 
     @Test

@@ -86,6 +86,14 @@ public class ProfileWeightTest {
         assertEquals(View.VISIBLE, diet.findViewById(R.id.btn_new_diet).getVisibility());
         turn((WheelView) diet.findViewById(R.id.idealWeightPicker), -10); // 60 kg, below the range
         assertEquals(View.VISIBLE, main.findViewById(R.id.diaetWarn).getVisibility());
+        // scrolled past the warning: back in the range hides it, below the range shows it again
+        android.widget.ScrollView scroll = main.findViewById(R.id.diaetScrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertTrue(scroll.getScrollY() >= main.findViewById(R.id.diaetWarn).getHeight());
+        turn((WheelView) diet.findViewById(R.id.idealWeightPicker), 10);
+        assertEquals(View.GONE, main.findViewById(R.id.diaetWarn).getVisibility());
+        turn((WheelView) diet.findViewById(R.id.idealWeightPicker), -10);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.diaetWarn).getVisibility());
 
         main.findViewById(R.id.bttnEnergie).performClick();
         idle();

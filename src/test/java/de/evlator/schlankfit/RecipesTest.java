@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -169,6 +170,22 @@ public class RecipesTest {
         int steps = 0;
         for (View v : AppTestSupport.views(meal.getView())) if (v.getId() == R.id.mealPreparationSteps) steps++;
         assertEquals(1, steps);
+        // the picture beside the diet's name leads there too
+        meal.getView().findViewById(R.id.mealDietLinkImage).performClick();
+        assertTrue(current(main) instanceof DietDaysFragment);
+    }
+
+    @Test
+    public void aRichRecipeShowsSixteenStarsAtMost() {
+        MainActivity main = startMain();
+        MealInfoFragment info = new MealInfoFragment();
+        Bundle args = new Bundle();
+        args.putString("recipe", "{\"duration\":\"60\",\"difficulty\":\"mittel\",\"kilocalories\":\"1700\"}");
+        args.putString("diets", "[]");
+        info.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, info).commit();
+        CharSequence stars = ((TextView) current(main).getView().findViewById(R.id.mealStarsImageContainer)).getText();
+        assertEquals(16, ((android.text.Spanned) stars).getSpans(0, stars.length(), android.text.style.ImageSpan.class).length);
     }
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ReminderTest {
 
     private static void writeActiveDiet(Application app, String startDate) throws Exception {
-        JSONObject json = new ActiveDiet("1", "7-Tage-Stoffwechseldiät", 8, false).toJSONObject();
+        JSONObject json = new ActiveDiet("1", "7-Tage-Stoffwechseldiät", 7, false).toJSONObject();
         json.put("startDate", startDate);
         Files.write(new File(app.getFilesDir(), "activeDiet").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -65,8 +65,14 @@ public class ReminderTest {
         assertEquals(app.getString(R.string.diet_alarm), shadowOf(reminder).getContentText().toString());
 
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        current(opened.get());
+        assertEquals(2, opened.get().getSupportFragmentManager().getBackStackEntryCount());
+        // turning the phone keeps the pushed days as they are
+        opened.recreate();
+        MainActivity main = opened.get();
         assertTrue(current(main) instanceof RecipeFragment);
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("1", current(main).getArguments().getString("day"));
         main.onBackPressed();
         assertTrue(current(main) instanceof DietDaysFragment);
@@ -82,7 +88,7 @@ public class ReminderTest {
             TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset > 12 ? "-" : "+", offset > 12 ? 24 - offset : offset)));
             assertTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12);
 
-            JSONObject json = new ActiveDiet("1", "7-Tage-Stoffwechseldiät", 8, false).toJSONObject();
+            JSONObject json = new ActiveDiet("1", "7-Tage-Stoffwechseldiät", 7, false).toJSONObject();
             json.put("startDate", today());
             ActiveDiet diet = new ActiveDiet(json);
             assertEquals(0, diet.getDay());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import de.evlator.schlankfit.model.ShoppingListManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -174,6 +175,26 @@ public class ShoppingListTest {
         row(byRecipe, "Hähnchenbrust mit Ofengemüse").findViewById(R.id.btn_delete).performClick();
         assertEquals(groups - 1, byRecipe.getExpandableListAdapter().getGroupCount());
         assertEquals(groups - 1, ShoppingListManager.collectShoppingListDataV2().size());
+    }
+
+    @Test
+    public void umlautsShareTheirBaseLettersSectionFromAtoZ() {
+        MainActivity main = startMain();
+        basket(main, 2, "Lachs mit Kartoffeln", 0);
+        View root = openList(main).getView();
+        // Obst, Öl and Olivenöl sort in this order
+        for (String article : new String[] {"Obst", "Öl"}) {
+            ((EditText) root.findViewById(R.id.text_name)).setText(article);
+            root.findViewById(R.id.btn_add).performClick();
+            root = openList(main).getView();
+        }
+        root.findViewById(R.id.btnSortByAlphabet).performClick();
+        ListView azList = root.findViewById(R.id.shopping_list_ingredients);
+        layout(azList);
+        List<String> shown = texts(azList);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Obst", "Öl", "Olivenöl")));
+        assertEquals(1, java.util.Collections.frequency(shown, "O"));
+        assertFalse(shown.contains("Ö"));
     }
 
     @Test

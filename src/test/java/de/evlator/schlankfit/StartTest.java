@@ -70,6 +70,25 @@ public class StartTest {
         assertTrue(AppTestSupport.current(main) instanceof MainFragment);
     }
 
+    @Test
+    public void aDrawerOpenBeforeRecreationOpensAgainOnlyOnce() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.nav_left_drawer)).openDrawer(main.findViewById(R.id.navigationbar_left), false);
+        controller.recreate();
+        main = controller.get();
+        android.support.v4.widget.DrawerLayout drawer = main.findViewById(R.id.nav_left_drawer);
+        main.onWindowFocusChanged(true);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.navigationbar_left)));
+
+        // the user closes it; a dismissed dialog gives the focus back
+        drawer.closeDrawer(main.findViewById(R.id.navigationbar_left), false);
+        main.onWindowFocusChanged(true);
+        settle(drawer);
+        assertTrue(!drawer.isDrawerOpen(main.findViewById(R.id.navigationbar_left)));
+    }
+
     /** Runs the drawer's slide frame by frame, as the screen's draw passes would. */
     private static void settle(android.support.v4.widget.DrawerLayout drawer) {
         for (int i = 0; i < 60; i++) {

@@ -417,7 +417,9 @@ public class ListingAds extends AbstractAd {
 				container.placeholderCount = container.getChildCount();
 			}
 			else if (placeholder == Placeholder.IMAGE || (view == null && placeholder == Placeholder.ONLY_IF_EMPTY_IMAGE)) {
-				final View v = View.inflate(context, R.layout.listingad_placeholder_image, container);
+				// inflate returns the container, so the image is its newest child.
+				View.inflate(context, R.layout.listingad_placeholder_image, container);
+				final View v = container.getChildAt(container.getChildCount() - 1);
 				// The image placeholder is stretched to the minimum height so it fills the
 				// reserved space.
 				if (placement.placeholderMinHeight > 0) {
@@ -585,6 +587,9 @@ public class ListingAds extends AbstractAd {
 		PublisherAdView adView = null;
 		try {
 			adView = new PublisherAdView(context);
+			if (placement.useSoftwareLayer) {
+				setSoftwareLayer(adView);
+			}
 			// The view is paused right after creation; resume(View) restarts it.
 			adView.pause();
 			final PublisherAdView view1 = adView;

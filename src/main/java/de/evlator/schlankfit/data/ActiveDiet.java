@@ -126,8 +126,8 @@ public class ActiveDiet extends Entity<ActiveDiet> {
     }
 
     /**
-     * With custom days, the diet ends once the day index passes the last entry: 5 entries end at
-     * day 5. Otherwise it ends when day + 2 exceeds days: days 7 ends from day 6.
+     * The diet ends once the day index passes the last day: 5 custom entries, or days 5, end at
+     * day 5.
      */
     public boolean hasEnded() {
 
@@ -135,7 +135,7 @@ public class ActiveDiet extends Entity<ActiveDiet> {
         if (customDietDays != null)
             return getDay() > customDietDays.length - 1;
         else
-            return getDay() + 2 > days;
+            return getDay() + 1 > days;
     }
 
     /**
@@ -197,6 +197,7 @@ public class ActiveDiet extends Entity<ActiveDiet> {
             obj.put("pause", pause);
             obj.put("startDate", sdf.format(startDate.getTime()));
             obj.put("currentDay", currentDay);
+            obj.put("nextAlarm", nextAlarm);
 
 
             if (customDietDays != null && customDietDays.length > 0) {

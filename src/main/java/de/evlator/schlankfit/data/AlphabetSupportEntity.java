@@ -23,7 +23,7 @@ public abstract class AlphabetSupportEntity<T extends Entity<T>> extends Entity<
     public final static Entity[] markChapterFirst(final Entity[] c) {
 
         if (c.length > 0) {
-            char last = '0';
+            char last = '\0';
             for (Entity e : c) {
                 if (e.name.charAt(0) != last) {
                     last = e.name.charAt(0);

@@ -41,7 +41,7 @@ public abstract class Entity<T extends Entity<T>> implements Comparable<T> {
     protected Entity(final JSONObject json) {
         if (json != null) {
             imageUrl = json.optString("image");
-            name = json.optString("title");
+            name = JSONUtils.optString(json, "title");
             id = JSONUtils.getInt(json, "id", 0);
             if (id == 0)
                 id = JSONUtils.getInt(json, "recipe_id", 0);

@@ -35,7 +35,7 @@ public class DietHelper {
             // If parsing fails partway, the groups added before the failure stay in the list.
             try {
                 JSONObject jsonObject = new JSONObject(dietTypesJSON);
-                JSONArray groups = jsonObject.optJSONArray("dietgroups");
+                JSONArray groups = jsonObject.getJSONArray("dietgroups");
 
                 for (int i = 0; i < groups.length(); i++) {
                     JSONObject o = groups.getJSONObject(i);

@@ -14,6 +14,7 @@ import de.evlator.schlankfit.data.Entity;
 import de.evlator.schlankfit.data.Ingredient;
 
 import java.text.Collator;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -115,7 +116,8 @@ public class IngredientsListAdapter extends BaseAdapter
 			final String aName = ingr.name;
 			final String aSection;
 			if (pComparator instanceof IngredientCompareByName) {
-				aSection = aName.substring(0, 1).toUpperCase(Locale.GERMAN);
+				// The collator sorts umlauts with their base letter, so their section is that letter.
+				aSection = Normalizer.normalize(aName.substring(0, 1), Normalizer.Form.NFD).substring(0, 1).toUpperCase(Locale.GERMAN);
 			} else {
 				aSection = null;
 			}

@@ -104,7 +104,8 @@ abstract class AbstractDownloadTask<T> extends AsyncTask<String, Void, T>
 				}
 				InputStream dis = aEntity.getContent();
 
-				// The output stream is opened once per task and kept across rerolls.
+				// The output stream is opened on the first response, and again after a read error
+				// discarded the partial body.
 				if (dos == null)
 				{
 					dos = getOutputStream(-1);
@@ -145,14 +146,17 @@ abstract class AbstractDownloadTask<T> extends AsyncTask<String, Void, T>
 					{
 						return result;
 					}
-					// Socket errors while reading restart the request. timeoutTries 1 to 3 reroll,
-					// and the fourth is rethrown. Other IOExceptions end the loop, and the data
-					// written so far is processed.
+					// Socket errors while reading restart the request into a fresh stream.
+					// timeoutTries 1 to 3 reroll, and the fourth is rethrown, as is any other
+					// IOException.
 					if (e instanceof SocketTimeoutException || e instanceof SocketException)
 					{
 						if (++timeoutTries > 3) throw e;
 						reroll = true;
+						discardOutputStream(dos);
+						dos = null;
 					}
+					else throw e;
 				}
 				finally
 				{

@@ -20,7 +20,8 @@ final class DownloadImageTask extends AbstractDownloadTask<File>
 	}
 
 	@Override
-	protected File processResult(OutputStream dos, String... urls) {
+	protected File processResult(OutputStream dos, String... urls) throws IOException {
+		dos.close();
 		final File aTgtFile = new File(urls[1]);
 		FileManager.move(aTmpFile, aTgtFile, true);
 		return aTgtFile;

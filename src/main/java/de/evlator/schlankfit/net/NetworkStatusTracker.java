@@ -302,9 +302,8 @@ public class NetworkStatusTracker extends BroadcastReceiver
 						if (info.getType() == ConnectivityManager.TYPE_WIFI)
 						{
 							networkWifiDown = true;
+							hasNetworkWifi = false;
 						}
-
-						hasNetworkWifi = false;
 					}
 
 					// Losing one network does not mean losing all, since another may still be
@@ -357,6 +356,7 @@ public class NetworkStatusTracker extends BroadcastReceiver
 				else if (hadNetworkWifi)
 				{
 					networkWifiDown = true;
+					hasNetworkWifi = false;
 				}
 			}
 

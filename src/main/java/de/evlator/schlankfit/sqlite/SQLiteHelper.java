@@ -149,7 +149,10 @@ public class SQLiteHelper
           }
         }
         
-        FileOutputStream f_out = new FileOutputStream(f);               
+        // The copy goes to a side file that becomes the database only once complete, so a
+        // failed copy is made again on the next start.
+        File tmp = new File(mPath + ".tmp");
+        FileOutputStream f_out = new FileOutputStream(tmp);               
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
@@ -158,11 +161,13 @@ public class SQLiteHelper
         }
         f_out.close();
         asset.close();
+        if (!tmp.renameTo(f)) throw new IOException("cannot move " + tmp + " to " + f);
 
         iRet = f;
       }
       else
       {        
+        asset.close();
         iRet = f;
       }
     }

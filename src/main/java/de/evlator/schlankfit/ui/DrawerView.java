@@ -245,7 +245,7 @@ public class DrawerView extends android.widget.FrameLayout {
 			case MotionEvent.ACTION_DOWN:
 				// check if we are the target of the pointer position and in that case
 				// enable drag handling
-				if (hitsChildren((int)ev.getX() - getScrollX(), (int)ev.getY() - getScrollY())) {
+				if (hitsChildren((int)ev.getX() + getScrollX(), (int)ev.getY() + getScrollY())) {
 					// create the velocity tracker
 					if (aVelocityTracker == null) {
 						aVelocityTracker= VelocityTracker.obtain();
@@ -299,7 +299,7 @@ public class DrawerView extends android.widget.FrameLayout {
 				break;
 			}
 		}
-		else if (!aScroller.isFinished() && hitsChildren((int)ev.getX() - getScrollX(), (int)ev.getY() - getScrollY())) {
+		else if (!aScroller.isFinished() && hitsChildren((int)ev.getX() + getScrollX(), (int)ev.getY() + getScrollY())) {
 			return true;
 		}
 		
@@ -313,7 +313,7 @@ public class DrawerView extends android.widget.FrameLayout {
 			switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				// only catch the click, when we are not interrupting a pending scrolling process
-				if (hitsChildren((int)ev.getX() - getScrollX(), (int)ev.getY() - getScrollY())) {
+				if (hitsChildren((int)ev.getX() + getScrollX(), (int)ev.getY() + getScrollY())) {
 					if (!aScroller.isFinished()) {
 						// if the drawer is still in motion and we drag again, stop the animation and become
 						// manual control again
@@ -509,7 +509,7 @@ public class DrawerView extends android.widget.FrameLayout {
 			// them.
 			return aDragging;
 		}
-		else if (!aScroller.isFinished() && hitsChildren((int)ev.getX() - getScrollX(), (int)ev.getY() - getScrollY())) {
+		else if (!aScroller.isFinished() && hitsChildren((int)ev.getX() + getScrollX(), (int)ev.getY() + getScrollY())) {
 			Log.d(this, ev.toString());
 			return true;		
 		}

@@ -38,11 +38,10 @@ public class FrameLayout extends android.widget.FrameLayout implements IViewMaxS
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // The limit applies only when the parent does not fix the size. It replaces the parent's
-        // bound, so parent AT_MOST 300 with a max of 500 becomes AT_MOST 500. UNSPECIFIED becomes
-        // AT_MOST max.
-        final int w = mMaxWidth != -1 && View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.EXACTLY ? View.MeasureSpec.makeMeasureSpec(mMaxWidth, View.MeasureSpec.AT_MOST) : widthMeasureSpec;
-        final int h = mMaxHeight != -1 && View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.EXACTLY ? View.MeasureSpec.makeMeasureSpec(mMaxHeight, View.MeasureSpec.AT_MOST) : heightMeasureSpec;
+        // The limit applies only when the parent does not fix the size. The smaller bound wins, so
+        // parent AT_MOST 300 with a max of 500 stays AT_MOST 300. UNSPECIFIED becomes AT_MOST max.
+        final int w = mMaxWidth != -1 && View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.EXACTLY ? View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.AT_MOST ? Math.min(mMaxWidth, View.MeasureSpec.getSize(widthMeasureSpec)) : mMaxWidth, View.MeasureSpec.AT_MOST) : widthMeasureSpec;
+        final int h = mMaxHeight != -1 && View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.EXACTLY ? View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.AT_MOST ? Math.min(mMaxHeight, View.MeasureSpec.getSize(heightMeasureSpec)) : mMaxHeight, View.MeasureSpec.AT_MOST) : heightMeasureSpec;
 
         super.onMeasure(w, h);
     }

@@ -84,6 +84,7 @@ public class ScaleFitImageView extends View implements IViewMaxSize {
 
             // These override anything parseAttributes set. A missing src yields a null drawable.
             mDrawable           = array.getDrawable(ATTR_SRC);
+            if (mDrawable != null) mDrawable.setCallback(this);
             mGravity            = array.getInt(ATTR_GRAVITY, Gravity.CENTER);
             mAdjustViewBounds   = array.getBoolean(ATTR_ADJUST_VIEW_BOUNDS, true);
 
@@ -131,14 +132,14 @@ public class ScaleFitImageView extends View implements IViewMaxSize {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // The same max-size rule as FrameLayout: it applies only to non-EXACTLY specs and replaces
-        // the parent's bound.
+        // The same max-size rule as FrameLayout: it applies only to non-EXACTLY specs and keeps a
+        // smaller AT_MOST bound of the parent.
         if (mMaxWidth != -1 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(mMaxWidth, MeasureSpec.AT_MOST);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST ? Math.min(mMaxWidth, MeasureSpec.getSize(widthMeasureSpec)) : mMaxWidth, MeasureSpec.AT_MOST);
         }
 
         if (mMaxHeight != -1 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(mMaxHeight, MeasureSpec.AT_MOST);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? Math.min(mMaxHeight, MeasureSpec.getSize(heightMeasureSpec)) : mMaxHeight, MeasureSpec.AT_MOST);
         }
 
         final Drawable child = mDrawable;

@@ -35,7 +35,8 @@ public class TestRelativeLayout extends RelativeLayout {
         if (titleImage != null && titleText != null && titleImage.getVisibility() == View.VISIBLE && titleImage.getMeasuredWidth() > 0) {
             final int dif = titleImage.getRight() - titleText.getLeft();
 
-            if (dif > 0) {
+            // Once the padding is in place the next pass leaves it, so layout settles.
+            if (dif > 0 && titleText.getPaddingLeft() != 5 + dif) {
                 titleText.setPadding(5 + dif, 0, 0, 0);
                 // The text relayout is posted rather than requested inside this layout pass.
                 new Handler().post(new Runnable() {

@@ -132,9 +132,9 @@ public final class FileCache {
 				Log.e(FileCache.class, ex);
 				return;
 			}
-			// Stops at the first directory that still holds entries, or at a path that does not
-			// exist.
-			while ((t != null) && (t.exists()) && ((t.isFile()) || ((t.isDirectory()) && (t.list().length == 0)))) {
+			// Stops at the first directory that still holds entries, at a path that does not
+			// exist, or at the cache root.
+			while ((t != null) && !t.getPath().equals(FileManager.getInstance().getRoot()) && (t.exists()) && ((t.isFile()) || ((t.isDirectory()) && (t.list().length == 0)))) {
 				t.delete();
 				t = t.getParentFile();
 			}

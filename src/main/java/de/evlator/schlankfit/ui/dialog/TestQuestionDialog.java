@@ -70,6 +70,7 @@ public abstract class TestQuestionDialog extends Dialog implements View.OnClickL
 	public void setTitle(CharSequence title) {
 		aTitle = title;
 		if (aTitleView != null) {
+			aTitleView.setVisibility(View.VISIBLE);
 			aTitleView.setText(title);
 		}
 	}

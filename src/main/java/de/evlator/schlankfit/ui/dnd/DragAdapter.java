@@ -13,6 +13,7 @@ import de.evlator.schlankfit.ui.DrawableView;
 import de.evlator.schlankfit.ui.util.ViewUtil;
 import de.evlator.schlankfit.util.Log;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
@@ -44,10 +45,11 @@ public abstract class DragAdapter {
 	private boolean aTargetDrop;
 	private HashSet<DragAdapter> aIgnoreAdapters = new HashSet<DragAdapter>();
 	/**
-	 * Weak keys let contexts and views be collected even if destroy is never called.
+	 * Weak keys and weakly held adapters let contexts and views be collected even if destroy is
+	 * never called; the view keeps its adapter as its tag.
 	 */
-	private static Map<Context, Map<View, DragAdapter>> aAllDragAdapters = new WeakHashMap<Context, Map<View,DragAdapter>>();
-	private Map<View, DragAdapter> aDragAdapters;
+	private static Map<Context, Map<View, WeakReference<DragAdapter>>> aAllDragAdapters = new WeakHashMap<Context, Map<View, WeakReference<DragAdapter>>>();
+	private Map<View, WeakReference<DragAdapter>> aDragAdapters;
 
 	public DragAdapter(View view) {
 		this(view, null);
@@ -56,10 +58,10 @@ public abstract class DragAdapter {
 	public DragAdapter(View view, ViewGroup root) {
 		aDragAdapters = aAllDragAdapters.get(view.getContext());
 		if (aDragAdapters == null) {
-			aDragAdapters = new WeakHashMap<View, DragAdapter>();
+			aDragAdapters = new WeakHashMap<View, WeakReference<DragAdapter>>();
 			aAllDragAdapters.put(view.getContext(), aDragAdapters);
 		}
-		aDragAdapters.put(view, this);
+		aDragAdapters.put(view, new WeakReference<DragAdapter>(this));
 		aView = view;
 		aRoot = root;
 	}
@@ -74,7 +76,8 @@ public abstract class DragAdapter {
 		if (aView != null) {
 			// Removes the entry only if it still maps to this adapter, because a newer adapter for
 			// the same view replaces it.
-			if (aDragAdapters.get(aView) == this) {
+			final WeakReference<DragAdapter> ref = aDragAdapters.get(aView);
+			if (ref != null && ref.get() == this) {
 				aDragAdapters.remove(aView);
 			}
 			aView = null;
@@ -207,9 +210,9 @@ public abstract class DragAdapter {
 					}
 				}
 				// The start adapter gets its own ENDED unless it is also the current target, so it
-				// is never told twice.
+				// is never told twice, or it refused the drag itself.
 				if ((aTargetStart != null) && (aTargetStart != aTargetCurrent)) {
-					if (!aTargetIgnore) {
+					if (!aIgnoreAdapters.contains(aTargetStart)) {
 						DragEvent end = DragEvent.obtain(DragEvent.ACTION_DRAG_ENDED, aDragData);
 						end.result = aTargetDrop;
 						aTargetStart.onDragEvent(end);
@@ -332,7 +335,8 @@ public abstract class DragAdapter {
 	 */
 	private DragAdapter findTargetAdapter(MotionEvent ev) {
 		ArrayList<DragAdapter> found = null;
-		for (DragAdapter v : aDragAdapters.values()) {
+		for (WeakReference<DragAdapter> ref : aDragAdapters.values()) {
+			final DragAdapter v = ref.get();
 			if ((v != null) && v.contains(aView, ev)) {
 				if (found == null) {
 					found = new ArrayList<DragAdapter>();
@@ -360,7 +364,7 @@ public abstract class DragAdapter {
 				if (dragView.getLocalVisibleRect(aRect) && aRect.contains((int)ev.getX(), (int)ev.getY())) {
 					return true;
 				}
-			} else if (aView.getGlobalVisibleRect(aRect, aPoint1) && dragView.getGlobalVisibleRect(aRect, aPoint2)) {
+			} else if (aView.getGlobalVisibleRect(aRect, aPoint1) && dragView.getGlobalVisibleRect(new Rect(), aPoint2)) {
 				aRect.offsetTo(aPoint1.x - aPoint2.x, aPoint1.y - aPoint2.y);
 				return aRect.contains((int)ev.getX(), (int)ev.getY());
 			}

@@ -114,7 +114,8 @@ public class ViewUtil {
 		// The walk starts at aRootView itself and returns null when no ancestor is an instance of
 		// aClass.
 		while ((t != null) && (!aClass.isInstance(t))) {
-			t = (View) t.getParent();
+			// The window root above the top view is no View, so the walk ends there.
+			t = t.getParent() instanceof View ? (View) t.getParent() : null;
 		}
 
 		return (T) t;
@@ -124,7 +125,7 @@ public class ViewUtil {
 		View t = aRootView;
 
 		while ((t != null) && (t.getId() != aId)) {
-			t = (View) t.getParent();
+			t = t.getParent() instanceof View ? (View) t.getParent() : null;
 		}
 
 		return t;
@@ -233,7 +234,7 @@ public class ViewUtil {
 
 		// Tags are compared by identity; a null aTag matches the first view that has no tag.
 		while ((t != null) && (t.getTag() != aTag)) {
-			t = (View) t.getParent();
+			t = t.getParent() instanceof View ? (View) t.getParent() : null;
 		}
 
 		return t;
