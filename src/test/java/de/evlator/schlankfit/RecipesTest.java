@@ -60,11 +60,14 @@ public class RecipesTest {
         RecipesListAdapter adapter = (RecipesListAdapter) ((android.widget.HeaderViewListAdapter)
                 ((ListView) recipes.getView().findViewById(R.id.recipesListView)).getAdapter()).getWrappedAdapter();
         int items = 0;
+        ViewGroup ad = null;
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItemViewType(i) == 0) items++;
             if (adapter.getItemViewType(i) == 2) assertEquals(6, items);
+            if (adapter.getItemViewType(i) == 2) ad = (ViewGroup) adapter.getView(i, null, (ListView) recipes.getView().findViewById(R.id.recipesListView));
         }
         assertEquals(13, items);
+        assertEquals(1, ad.getChildCount());
 
         ViewGroup index = recipes.getView().findViewById(R.id.alphabet_list);
         assertEquals(Arrays.asList("A", "G", "H", "J", "L", "P", "R", "T", "V", "Z"), texts(index));
@@ -78,6 +81,12 @@ public class RecipesTest {
         assertEquals(main.getString(R.string.sortName), sort.getText().toString());
         assertEquals(Arrays.asList("2 min", "Apfel mit Mandeln", "3 min", "Joghurt mit Honig", "5 min", "Vollkornbrot mit Kräuterquark"),
                 rows(recipes).subList(0, 6));
+
+        // leaving the list releases its ad
+        main.onBackPressed();
+        current(main);
+        assertTrue(recipes.isDetached() || recipes.getActivity() == null);
+        assertEquals(0, ad.getChildCount());
     }
 
     @Test
