@@ -16,6 +16,7 @@ import com.dd.plist.PropertyListParser;
 import de.evlator.schlankfit.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,9 +75,10 @@ public class TestFragment extends AdFragment
 			}
 		};
 
-		try
+		try (InputStream extraInfo = getResources().openRawResource(R.raw.personality_test_extra_info);
+				InputStream tests = getResources().openRawResource(R.raw.personality_test))
 		{
-			NSDictionary rootAnswer = (NSDictionary) PropertyListParser.parse(getResources().openRawResource(R.raw.personality_test_extra_info));
+			NSDictionary rootAnswer = (NSDictionary) PropertyListParser.parse(extraInfo);
 
 			// Holds one Title/Text pair per "Info" entry. The same list is shared by every test
 			// that has details, indexed by question position.
@@ -88,7 +90,7 @@ public class TestFragment extends AdFragment
 				String[] answer = {dic.objectForKey("Title").toString(), dic.objectForKey("Text").toString() };
 				answers.add(answer);
 			}
-			NSArray root = (NSArray) PropertyListParser.parse(getResources().openRawResource(R.raw.personality_test));
+			NSArray root = (NSArray) PropertyListParser.parse(tests);
 
 			// Becomes true if any answer of the current test has a non-empty Detail. It is reset
 			// after each test that used it.
