@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
+public class AdsTest extends AppTestSupport {
 
     private static SASBannerView banner(View root) {
         for (View v : AppTestSupport.views(root)) if (v instanceof SASBannerView && v.getVisibility() == View.VISIBLE) return (SASBannerView) v;

@@ -4,20 +4,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.evlator.schlankfit.net.NetworkManager;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 /** Starts the main screen and drives it as a person would. */
-final class AppTestSupport {
+class AppTestSupport {
 
-    private AppTestSupport() {
+    AppTestSupport() {
+    }
+
+    /** Waits for the picture downloads that a test started, so that none ends in the next test. */
+    @After
+    public void awaitDownloads() throws Exception {
+        Field field = NetworkManager.class.getDeclaredField("pools");
+        field.setAccessible(true);
+        SparseArray<?> pools = (SparseArray<?>) field.get(null);
+        for (int i = 0; i < pools.size(); i++) {
+            Field executor = pools.valueAt(i).getClass().getDeclaredField("executor");
+            executor.setAccessible(true);
+            FutureTask<Void> last = new FutureTask<Void>(() -> { }, null);
+            ((Executor) executor.get(pools.valueAt(i))).execute(last);
+            last.get();
+        }
     }
 
     static MainActivity startMain() {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class DietPlanTest {
+public class DietPlanTest extends AppTestSupport {
 
     /** The managers keep their state in static fields: each test starts without a diet. */
     @org.junit.Before

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
+public class FavoritesTest extends AppTestSupport {
 
     private static void openNav(MainActivity main, int group, int child) {
         AppTestSupport.clickNavChild(main, group, child);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Pictures from the image stand-in server, cached for the next visit. */
 @RunWith(RobolectricTestRunner.class)
-public class ImagesTest {
+public class ImagesTest extends AppTestSupport {
 
     private static void waitFor(View list, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {

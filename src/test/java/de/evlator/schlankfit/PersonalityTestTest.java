@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonalityTestTest {
+public class PersonalityTestTest extends AppTestSupport {
 
     private static void openTest(MainActivity main, String title) {
         AppTestSupport.clickNavGroup(main, 4);

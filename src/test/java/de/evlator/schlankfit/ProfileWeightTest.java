@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileWeightTest {
+public class ProfileWeightTest extends AppTestSupport {
 
     /** Drags the wheel up by the given number of items and lets go. */
     static void turn(WheelView wheel, int items) {

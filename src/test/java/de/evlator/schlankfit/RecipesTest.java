@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecipesTest {
+public class RecipesTest extends AppTestSupport {
 
     private static RecipesFragment openRecipes(MainActivity main, int tileId) {
         TextView tile = null;

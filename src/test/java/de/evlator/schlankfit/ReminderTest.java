@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The daily reminder, in a process where MainActivity never ran. */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
+public class ReminderTest extends AppTestSupport {
 
     private static void writeActiveDiet(Application app, String startDate) throws Exception {
         JSONObject json = new ActiveDiet("1", "7-Tage-Stoffwechseldiät", 7, false).toJSONObject();

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingListTest {
+public class ShoppingListTest extends AppTestSupport {
 
     @Before
     public void emptyList() throws Exception {
