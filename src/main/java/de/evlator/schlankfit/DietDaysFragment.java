@@ -97,8 +97,8 @@ public class DietDaysFragment extends AdFragment {
 		// non-day row; shorter lists get none, and exactly six days get it at the end. From here
 		// on dietDays.size() counts this marker, e.g. 10 days give 11, so dayCount keeps the days.
 		dayCount = dietDays.size();
-		if (dietDays.size() >= 6) {
-			dietDays.add(6, new Object());
+		if (dietDays.size() >= Application.ADS_LISTING_POSITION) {
+			dietDays.add(Application.ADS_LISTING_POSITION, new Object());
 		}
 
 		ListView listview = (ListView) rootView.findViewById(R.id.dietDaysListView);

@@ -51,8 +51,8 @@ public class DietGroupFragment extends AdFragment {
 
 			// The marker at index 6 is added only if the whole array parsed; lists shorter than
 			// six get none.
-			if (diets.size() >= 6) {
-				diets.add(6, new Object());
+			if (diets.size() >= Application.ADS_LISTING_POSITION) {
+				diets.add(Application.ADS_LISTING_POSITION, new Object());
 			}
 		} catch (JSONException e) {
 			Log.e(DietGroupFragment.class, e);

@@ -47,8 +47,8 @@ public class DietGroupsFragment extends AdFragment {
 
 			// A marker Object is added at index 6 only when at least six groups parsed without
 			// error.
-			if (dietGroups.size() >= 6) {
-				dietGroups.add(6, new Object());
+			if (dietGroups.size() >= Application.ADS_LISTING_POSITION) {
+				dietGroups.add(Application.ADS_LISTING_POSITION, new Object());
 			}
 		} catch (JSONException e) {
 			Log.e(DietGroupsFragment.class, e);

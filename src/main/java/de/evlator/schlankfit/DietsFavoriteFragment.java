@@ -56,10 +56,10 @@ public class DietsFavoriteFragment extends AdFragment {
         }
 
         // placeholder item at position 6 for an ad
-        if(diets.size()>=6){
+        if(diets.size()>=Application.ADS_LISTING_POSITION){
             // With exactly 6 favorites the placeholder is appended at the end; with fewer, none is
             // added.
-            diets.add(6, new Object());
+            diets.add(Application.ADS_LISTING_POSITION, new Object());
         }
 
         adapter = new DietGroupListAdapter(this.getActivity(), this, diets);

@@ -46,6 +46,7 @@ import de.evlator.schlankfit.model.WeightManager;
 import de.evlator.schlankfit.net.NetworkCallback;
 import de.evlator.schlankfit.ui.AnimatedExpandableListView;
 import de.evlator.schlankfit.ui.DrawerView;
+import de.evlator.schlankfit.ui.util.MealImageUtil;
 import de.evlator.schlankfit.ui.util.SoftInputUtil;
 import de.evlator.schlankfit.util.Log;
 
@@ -536,7 +537,7 @@ public class MainActivity extends FragmentActivity implements InterstitialAd.OnH
 		final String[] navItem2SubNames = res.getStringArray(R.array.nav_schlankrezepte_array);
 		// Aligned index by index with navItem2SubNames and navSubImages[1]; the numbers are sent
 		// as "mealId".
-		final String[] navItem2SubTag = {null, "1", "2", "4", "3", null};
+		final String[] navItem2SubTag = {null, MealImageUtil.ID_FRUEHSTUECK, MealImageUtil.ID_MITTAGESSEN, MealImageUtil.ID_SNACK, MealImageUtil.ID_ABENDESSEN, null};
 
 		final String[][] navSubNames = new String[][] { navItem1SubNames, navItem2SubNames, null, null, null, null, null, null };
 		final int[][] navSubImages = new int[][] {

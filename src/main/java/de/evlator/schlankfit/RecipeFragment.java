@@ -22,6 +22,7 @@ import de.evlator.schlankfit.model.ActiveDietManager;
 import de.evlator.schlankfit.model.RecipeListAdapter;
 import de.evlator.schlankfit.model.ShoppingListManager;
 import de.evlator.schlankfit.sqlite.SQLiteHelper;
+import de.evlator.schlankfit.ui.util.MealImageUtil;
 import de.evlator.schlankfit.util.Log;
 
 import java.util.ArrayList;
@@ -104,12 +105,12 @@ public class RecipeFragment extends AdFragment {
                 for (int i = 0; i < array.length(); i++) {
                     Recipe r = new Recipe(array.getJSONObject(i));
                     // meal 5 goes to position 1, meal 6 to position 3
-                    if ("5".equals(r.getMealId())) {
+                    if (MealImageUtil.ID_VORMITTAGS_SNACK.equals(r.getMealId())) {
                         // add(1, …) needs at least one recipe already in the list, or it throws
                         // IndexOutOfBoundsException. Meals 1,2,3,4,5,6 in response order give
                         // [1,5,2,6,3,4].
                         recipes.add(1, r);
-                    } else if ("6".equals(r.getMealId())) {
+                    } else if (MealImageUtil.ID_NACHMITTAGS_SNACK.equals(r.getMealId())) {
                         // add(3, …) needs at least three recipes already in the list.
                         recipes.add(3, r);
                     } else {

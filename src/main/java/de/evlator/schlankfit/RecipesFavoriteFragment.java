@@ -106,7 +106,7 @@ public class RecipesFavoriteFragment extends AdFragment {
 
         // Six recipes give children 0–11, so index 12 follows the sixth divider. The ad goes there
         // and its divider at 13.
-        if (recipes.length >= 6) {
+        if (recipes.length >= Application.ADS_LISTING_POSITION) {
             final View v = getAdContainer();
             if (v instanceof ViewGroup) {
                 adView = requestListAdd();

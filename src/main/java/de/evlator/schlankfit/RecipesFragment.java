@@ -50,6 +50,7 @@ import de.evlator.schlankfit.model.RecipesListAdapter;
 import de.evlator.schlankfit.sqlite.SQLiteHelper;
 import de.evlator.schlankfit.ui.DrawerView;
 import de.evlator.schlankfit.ui.util.CharacterOnClickListener;
+import de.evlator.schlankfit.ui.util.MealImageUtil;
 import de.evlator.schlankfit.ui.util.SoftInputUtil;
 import de.evlator.schlankfit.ui.util.TimeOnClickListener;
 import de.evlator.schlankfit.util.Log;
@@ -199,7 +200,7 @@ public class RecipesFragment extends AdFragment {
 			// The flag is true only when mealId is exactly "2", the id RecipesMainFragment passes
 			// for lunch. If parsing fails, only a stack trace is printed and the list stays as
 			// before.
-			aRecipesAdapter.update(jArray, mealId != null && mealId.length() > 0 && mealId.compareTo("2") == 0);
+			aRecipesAdapter.update(jArray, mealId != null && mealId.length() > 0 && mealId.compareTo(MealImageUtil.ID_MITTAGESSEN) == 0);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
+import de.evlator.schlankfit.ui.util.MealImageUtil;
+
 /**
  * Recipe menu with six entries. Each entry replaces R.id.content_frame and uses its title as both
  * the fragment tag and the back-stack name.
@@ -63,7 +65,7 @@ public class RecipesMainFragment extends Fragment implements OnClickListener {
 			}
 			case R.id.breakfest: {
 				title = res.getString(R.string.breakfest);
-				Fragment fragobj = createFragmentObject(title, "1");
+				Fragment fragobj = createFragmentObject(title, MealImageUtil.ID_FRUEHSTUECK);
 				
 				//load Fragment
 				loadFragment(fragobj, title);
@@ -71,7 +73,7 @@ public class RecipesMainFragment extends Fragment implements OnClickListener {
 			}
 			case R.id.lunch: {
 				title = res.getString(R.string.lunch);
-				Fragment fragobj = createFragmentObject(title, "2");	
+				Fragment fragobj = createFragmentObject(title, MealImageUtil.ID_MITTAGESSEN);	
 				
 				//load Fragment
 				loadFragment(fragobj, title);
@@ -79,7 +81,7 @@ public class RecipesMainFragment extends Fragment implements OnClickListener {
 			}
 			case R.id.snacks: {
 				title = res.getString(R.string.snacks);
-				Fragment fragobj = createFragmentObject(title, "4");
+				Fragment fragobj = createFragmentObject(title, MealImageUtil.ID_SNACK);
 				
 				//load Fragment
 				loadFragment(fragobj, title);
@@ -87,7 +89,7 @@ public class RecipesMainFragment extends Fragment implements OnClickListener {
 			}
 			case R.id.dinner: {
 				title = res.getString(R.string.dinner);
-				Fragment fragobj = createFragmentObject(title, "3");
+				Fragment fragobj = createFragmentObject(title, MealImageUtil.ID_ABENDESSEN);
 				
 				//load Fragment
 				loadFragment(fragobj, title);
