@@ -149,7 +149,7 @@ public void onCreate()
 {
 	super.onCreate();
 
-if (Build.VERSION.SDK_INT >= 9) {
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	// disable the facebook sdk debug log
 	com.facebook.Settings.setIsDebugEnabled(false);
 }

@@ -188,7 +188,7 @@ public class MainActivity extends FragmentActivity implements InterstitialAd.OnH
 		}
 
 		// Init Google Analytics
-		aTrackingEnabled = getSharedPreferences(PREFERENCES, 0).getBoolean(PROP_TRACKING, true);
+		aTrackingEnabled = getSharedPreferences(PREFERENCES, MODE_PRIVATE).getBoolean(PROP_TRACKING, true);
 		final String account;
 		account = getString(R.string.analytics_google_analytics_account_ng);
 		// An empty account string leaves aGoogleAnalyticsTrackerNG null, and trackPageView then
@@ -390,9 +390,9 @@ public class MainActivity extends FragmentActivity implements InterstitialAd.OnH
 
 			public void onDrawerStateChanged(int state)
 			{
-				// 1 is DrawerLayout.STATE_DRAGGING. When a drag starts while the recipes list is
-				// showing, the recipes group is expanded so the menu matches the screen.
-				if (state == 1)
+				// When a drag starts while the recipes list is showing, the recipes group is expanded
+				// so the menu matches the screen.
+				if (state == DrawerLayout.STATE_DRAGGING)
 				{
 					// DRAGGING STATE
 					final RecipesFragment recipesFrag = (RecipesFragment) getSupportFragmentManager()

@@ -484,8 +484,7 @@ public class RecipesFragment extends AdFragment {
 				inflate(R.layout.msg_view, null, false);
 		msgView.setText(msg);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE and turns the rule on.
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params.leftMargin = 20;
 		params.rightMargin = 20;
 		msgView.setLayoutParams(params);

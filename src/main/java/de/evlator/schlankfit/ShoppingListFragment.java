@@ -28,6 +28,7 @@ import de.evlator.schlankfit.model.IngredientsListAdapter;
 import de.evlator.schlankfit.model.ShoppingListManager;
 import de.evlator.schlankfit.ui.dnd.DragAdapter;
 import de.evlator.schlankfit.ui.dnd.DragData;
+import de.evlator.schlankfit.ui.dnd.DragDataType;
 import de.evlator.schlankfit.ui.dnd.DragEvent;
 import de.evlator.schlankfit.ui.util.SoftInputUtil;
 import de.evlator.schlankfit.util.Log;
@@ -227,7 +228,7 @@ public class ShoppingListFragment extends AdFragment {
 
 			aExpandableListView.setTag(new DragAdapter(aExpandableListView, container) {
 
-				// Drag state for one gesture. aOwnerStarted is set only by action 1 and is
+				// Drag state for one gesture. aOwnerStarted is set only by ACTION_DRAG_STARTED and is
 				// consumed by the first group the pointer enters, so the item can move only inside
 				// that group. Every later group is marked ignored and disabled.
 				private boolean aOwnerStarted;
@@ -240,21 +241,21 @@ public class ShoppingListFragment extends AdFragment {
 				public boolean onDragEvent(DragEvent event) {
 					boolean dirty = false;
 					switch (event.action) {
-						case 1:
+						case DragEvent.ACTION_DRAG_STARTED:
 							aOwnerStarted = true;
 							break;
-						case 2:
-							if (event.data.hasType(1)) {
-								// Reads the drag payload only when it carries type 1. The id is
+						case DragEvent.ACTION_DRAG_ENTERED:
+							if (event.data.hasType(DragDataType.DRAG_DATA_TYPE_INGREDIENT)) {
+								// Reads the drag payload only when it carries an ingredient. The id is
 								// taken only if the highest bit is set, and the cast to short
 								// keeps just the low 16 bits. For example, 0x8000000000000005L
 								// gives id 5, while 0x0000000000000005L gives -1.
-								long recipe = ((Number) event.data.getData(1)).longValue();
+								long recipe = ((Number) event.data.getData(DragDataType.DRAG_DATA_TYPE_INGREDIENT)).longValue();
 								// the highest bit marks an ingredient id in the lower 32 bits
 								aCurrentIngredientId = (recipe & 0x8000000000000000L) != 0L ? (short) (recipe & 0xFFFFFFFFL) : -1;
 							}
 							break;
-						case 3:
+						case DragEvent.ACTION_DRAG_LOCATION:
 							// Position events are ignored until an ingredient id has been read, so
 							// sorting never runs with id -1.
 							if (aCurrentIngredientId == -1) break;
@@ -279,7 +280,7 @@ public class ShoppingListFragment extends AdFragment {
 							long packedCombinedId = aEditAdapterV2.getCombinedChildId(aEditAdapterV2.getGroupId(groupPosition), aCurrentIngredientId);
 
 							// Entering a different group resets the remembered child slot. Only
-							// the first group entered after action 1 gets the moving item. Any
+							// the first group entered after ACTION_DRAG_STARTED gets the moving item. Any
 							// other group shows the disabled state and is skipped by the sort step
 							// below.
 							if (aCurrentGroupPos != groupPosition) {
@@ -305,14 +306,14 @@ public class ShoppingListFragment extends AdFragment {
 							break;
 						// Clears the moving item and all per-gesture state, then saves the new
 						// order through ShoppingListManager.
-						case 6:
+						case DragEvent.ACTION_DRAG_ENDED:
 							dirty |= aEditAdapterV2.setMovingItem(-1);
 							aCurrentIngredientPos = -1;
 							aCurrentIngredientId = -1;
 							aCurrentGroupPos = -1;
 							aIgnoreCurrentGroup = false;
 							aOwnerStarted = false;
-							if (event.action == 6) {
+							if (event.action == DragEvent.ACTION_DRAG_ENDED) {
 								ShoppingListManager.saveChanges(ShoppingListFragment.this.getActivity());
 							}
 							break;
@@ -331,9 +332,9 @@ public class ShoppingListFragment extends AdFragment {
 
 				@Override
 				public boolean accepts(DragData data) {
-					// Only payloads carrying type 1 are accepted, which matches the check in
-					// action 2.
-					return (data.hasType(1));
+					// Only payloads carrying an ingredient are accepted, which matches the check in
+					// ACTION_DRAG_ENTERED.
+					return (data.hasType(DragDataType.DRAG_DATA_TYPE_INGREDIENT));
 				}
 			});
 

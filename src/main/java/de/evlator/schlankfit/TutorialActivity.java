@@ -27,8 +27,7 @@ public class TutorialActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_tutorial);
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences(TUTORIAL, 0);
+		SharedPreferences settings = getSharedPreferences(TUTORIAL, MODE_PRIVATE);
 		
 		boolean firstStartDone = settings.getBoolean(FIRST_START_DONE, false);
 
@@ -79,7 +78,7 @@ public class TutorialActivity extends FragmentActivity {
 			btn.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					SharedPreferences settings = getSharedPreferences(TUTORIAL, 0);
+					SharedPreferences settings = getSharedPreferences(TUTORIAL, MODE_PRIVATE);
 					// commit() writes synchronously, so the flag is stored before this activity
 					// finishes.
 					settings.edit().putBoolean(FIRST_START_DONE, true).commit();
