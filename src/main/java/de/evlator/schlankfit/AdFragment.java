@@ -308,7 +308,7 @@ public abstract class AdFragment extends Fragment implements ListingAds.IOnAdSta
 			// READY may arrive off the main thread. In that case the refresh is posted to the root
 			// view, and it is dropped if the view no longer exists.
 			if (Looper.getMainLooper().getThread() ==  Thread.currentThread()) {
-				onAdStateChangedMe();
+				onAdStateChangedOnMainThread();
 			} else {
 				View root = getView();
 				if (root != null) {
@@ -316,7 +316,7 @@ public abstract class AdFragment extends Fragment implements ListingAds.IOnAdSta
 						@Override
 						public void run()
 						{
-			        		onAdStateChangedMe();
+			        		onAdStateChangedOnMainThread();
 						}
 					});
 				}
@@ -343,7 +343,7 @@ public abstract class AdFragment extends Fragment implements ListingAds.IOnAdSta
 		return retView;
 	}
 	
-	private void onAdStateChangedMe()
+	private void onAdStateChangedOnMainThread()
 	{
 		// This requires the ListView adapter to be a HeaderViewListAdapter wrapping a BaseAdapter,
 		// which holds once headers or footers were added.

@@ -166,7 +166,7 @@ public class DietDaysFragment extends AdFragment {
 					if (ShoppingListManager.has((Diet) obj)) shoppingButton.setImageResource(R.drawable.einkaufsliste);
 					else shoppingButton.setImageResource(R.drawable.einkaufsliste_weiss);
 					shoppingButton.setTag(obj);
-					shoppingButton.setOnClickListener(new onShoppingListClicked());
+					shoppingButton.setOnClickListener(new ShoppingListClickListener());
 				}
 
 				ImageView favButton = (ImageView) getActivity().findViewById(R.id.titleFav);
@@ -322,7 +322,7 @@ public class DietDaysFragment extends AdFragment {
 		super.onDestroyView();
 	}
 
-	private class onShoppingListClicked implements View.OnClickListener {
+	private class ShoppingListClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			((MainActivity) getActivity()).onShoppingListClicked(v);

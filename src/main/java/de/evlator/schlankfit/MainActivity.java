@@ -142,18 +142,18 @@ public class MainActivity extends FragmentActivity implements InterstitialAd.OnH
 		params.rightMargin = res.getDisplayMetrics().widthPixels / 2 + 40;
 		toolbarImage.setLayoutParams(params);
 		final TextView toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) toolbarTitle.getLayoutParams();
-		params2.leftMargin = res.getDisplayMetrics().widthPixels / 2 - 40;
-		toolbarTitle.setLayoutParams(params2);
+		RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) toolbarTitle.getLayoutParams();
+		titleParams.leftMargin = res.getDisplayMetrics().widthPixels / 2 - 40;
+		toolbarTitle.setLayoutParams(titleParams);
 
 		aDrawerLayout = (DrawerLayout) findViewById(R.id.nav_left_drawer);
 
 		aDrawerNavigation = aDrawerLayout.findViewById(R.id.navigationbar_left);
-		DrawerLayout.LayoutParams params3 = (DrawerLayout.LayoutParams) aDrawerNavigation.getLayoutParams();
+		DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) aDrawerNavigation.getLayoutParams();
 		// Divides before multiplying: 1080 gives 108 * 7 = 756 px, and 1075 gives 749 rather than
 		// 752.
-		params3.width = (res.getDisplayMetrics().widthPixels / 10) * 7;
-		aDrawerNavigation.setLayoutParams(params3);
+		drawerParams.width = (res.getDisplayMetrics().widthPixels / 10) * 7;
+		aDrawerNavigation.setLayoutParams(drawerParams);
 
 		if (savedInstanceState == null)
 		{

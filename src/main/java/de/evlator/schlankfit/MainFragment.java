@@ -108,7 +108,7 @@ public class MainFragment extends AdFragment{
 			
 		} catch (IOException | PropertyListFormatException | ParseException | ParserConfigurationException | SAXException e) {
 			// A parse failure at any entry ends the loop; tips read before it are kept.
-			Log.e(TestFragment.class, e);
+			Log.e(MainFragment.class, e);
 		}
 
 		final float density	= getResources().getDisplayMetrics().density;

@@ -96,34 +96,34 @@ public class MealCompactFragment extends AdFragment{
 
             // The shopping list and favorite icons live in the activity, not in this view, so they
             // may be absent.
-            ImageView btn = (ImageView) getActivity().findViewById(R.id.titleList);
-            if (btn != null) {
-                btn.setVisibility(View.VISIBLE);
+            ImageView shoppingButton = (ImageView) getActivity().findViewById(R.id.titleList);
+            if (shoppingButton != null) {
+                shoppingButton.setVisibility(View.VISIBLE);
                 if (rec != null) {
                     if (ShoppingListManager.has(rec)) {
-                        btn.setImageResource(R.drawable.einkaufsliste);
+                        shoppingButton.setImageResource(R.drawable.einkaufsliste);
                     } else {
-                        btn.setImageResource(R.drawable.einkaufsliste_weiss);
+                        shoppingButton.setImageResource(R.drawable.einkaufsliste_weiss);
                     }
                     // The recipe travels as the view tag to MainActivity.onShoppingListClicked.
-                    btn.setTag(rec);
-                    btn.setOnClickListener(new onShoppingListClicked());
+                    shoppingButton.setTag(rec);
+                    shoppingButton.setOnClickListener(new ShoppingListClickListener());
                 }
             }
 
-            ImageView btn1 = (ImageView) getActivity().findViewById(R.id.titleFav);
-            if (btn1 != null) {
-                btn1.setVisibility(View.VISIBLE);
+            ImageView favButton = (ImageView) getActivity().findViewById(R.id.titleFav);
+            if (favButton != null) {
+                favButton.setVisibility(View.VISIBLE);
                 if (rec != null) {
                     if (FavoriteManager.has(rec)) {
-                        btn1.setImageResource(R.drawable.favoriten_rot);
+                        favButton.setImageResource(R.drawable.favoriten_rot);
                     } else {
-                        btn1.setImageResource(R.drawable.favoriten_weiss);
+                        favButton.setImageResource(R.drawable.favoriten_weiss);
                     }
                 }
                 // Only the tag is set on the favorite icon; this class attaches no click listener
                 // to it.
-                btn1.setTag(rec);
+                favButton.setTag(rec);
             }
 
 		} catch (JSONException e) {
@@ -144,25 +144,25 @@ public class MealCompactFragment extends AdFragment{
 	public void onDestroyView() {
         // The activity's title icons outlive this view, so they are hidden again before it is
         // destroyed.
-        ImageView btn = (ImageView) getActivity().findViewById(R.id.titleList);
-        btn.setVisibility(ImageView.INVISIBLE);
-        ImageView btn1 = (ImageView) getActivity().findViewById(R.id.titleFav);
-        btn1.setVisibility(ImageView.INVISIBLE);
+        ImageView shoppingButton = (ImageView) getActivity().findViewById(R.id.titleList);
+        shoppingButton.setVisibility(ImageView.INVISIBLE);
+        ImageView favButton = (ImageView) getActivity().findViewById(R.id.titleFav);
+        favButton.setVisibility(ImageView.INVISIBLE);
 		super.onDestroyView();
 	}
 
-    private class onShoppingListClicked implements View.OnClickListener {
+    private class ShoppingListClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
 
             // find frag and get person
-            MealIngredientsFragment mIF = (MealIngredientsFragment) getChildFragmentManager()
+            MealIngredientsFragment ingredientsFragment = (MealIngredientsFragment) getChildFragmentManager()
                     .findFragmentById(R.id.mealIngredientsCompactFragment);
-            if (mIF != null) {
+            if (ingredientsFragment != null) {
                 // The person count chosen in the ingredients fragment is passed as a tag; if that
                 // fragment was never added, the click does nothing.
-                v.setTag(R.id.person_count, mIF.getPersonCount());
+                v.setTag(R.id.person_count, ingredientsFragment.getPersonCount());
                 ((MainActivity) getActivity()).onShoppingListClicked(v);
             }
         }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MealFragment extends AdFragment implements View.OnClickListener{
 	
 	private Button bttnInfo, bttnIngred, bttnMaking;
-	private View mealInfoFragment, mealIngredientsFragment, mealPrepText;
+	private View mealInfoFragment, mealIngredientsFragment, mealPrepFragment;
 	private View mealSpace1, mealSpace2, mealSpace3;
     /**
      * Either all three are null or together they describe the open section: its content, spacer
@@ -69,8 +69,8 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
 		mealIngredientsFragment = rootView.findViewById(R.id.mealIngredientsFragment);
 		mealIngredientsFragment.setVisibility(View.GONE);
 		
-		mealPrepText = rootView.findViewById(R.id.mealPrepFragment);
-		mealPrepText.setVisibility(View.GONE);
+		mealPrepFragment = rootView.findViewById(R.id.mealPrepFragment);
+		mealPrepFragment.setVisibility(View.GONE);
 
 		mealSpace1 = rootView.findViewById(R.id.mealSpace1);
 		mealSpace2 = rootView.findViewById(R.id.mealSpace2);
@@ -156,33 +156,33 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
 
 
             // enable title Icons
-            ImageView btn = (ImageView) getActivity().findViewById(R.id.titleList);
+            ImageView shoppingButton = (ImageView) getActivity().findViewById(R.id.titleList);
             // The icons live in the activity and may be absent.
-            if (btn != null) {
-                btn.setVisibility(View.VISIBLE);
+            if (shoppingButton != null) {
+                shoppingButton.setVisibility(View.VISIBLE);
                 if (rec != null) {
                     if (ShoppingListManager.has(rec)) {
-                        btn.setImageResource(R.drawable.einkaufsliste);
+                        shoppingButton.setImageResource(R.drawable.einkaufsliste);
                     } else {
-                        btn.setImageResource(R.drawable.einkaufsliste_weiss);
+                        shoppingButton.setImageResource(R.drawable.einkaufsliste_weiss);
                     }
                 }
                 // The recipe travels as the view tag to the click handler.
-                btn.setTag(rec);
-                btn.setOnClickListener(new onShoppingListClicked());
+                shoppingButton.setTag(rec);
+                shoppingButton.setOnClickListener(new ShoppingListClickListener());
             }
 
-            ImageView btn1 = (ImageView) getActivity().findViewById(R.id.titleFav);
-            if (btn1 != null) {
-                btn1.setVisibility(View.VISIBLE);
+            ImageView favButton = (ImageView) getActivity().findViewById(R.id.titleFav);
+            if (favButton != null) {
+                favButton.setVisibility(View.VISIBLE);
                 if (rec != null) {
                     if (FavoriteManager.has(rec)) {
-                        btn1.setImageResource(R.drawable.favoriten_rot);
+                        favButton.setImageResource(R.drawable.favoriten_rot);
                     } else {
-                        btn1.setImageResource(R.drawable.favoriten_weiss);
+                        favButton.setImageResource(R.drawable.favoriten_weiss);
                     }
                 }
-                btn1.setTag(rec);
+                favButton.setTag(rec);
             }
 			
 		} catch (JSONException e) {
@@ -202,12 +202,12 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
     @Override
     public void onDestroyView() {
         // disable title Icons
-        ImageView btn = (ImageView) getActivity().findViewById(R.id.titleList);
+        ImageView shoppingButton = (ImageView) getActivity().findViewById(R.id.titleList);
         // The activity's title icons outlive this view, so they are hidden before it is destroyed.
         // Like in onCreateView, they may be absent.
-        if (btn != null) btn.setVisibility(ImageView.INVISIBLE);
-        ImageView btn1 = (ImageView) getActivity().findViewById(R.id.titleFav);
-        if (btn1 != null) btn1.setVisibility(ImageView.INVISIBLE);
+        if (shoppingButton != null) shoppingButton.setVisibility(ImageView.INVISIBLE);
+        ImageView favButton = (ImageView) getActivity().findViewById(R.id.titleFav);
+        if (favButton != null) favButton.setVisibility(ImageView.INVISIBLE);
         super.onDestroyView();
     }
 
@@ -228,7 +228,7 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
 			  break;
 
             case R.id.bttnMaking:
-                clickBttn(bttnMaking, mealPrepText, mealSpace3);
+                clickBttn(bttnMaking, mealPrepFragment, mealSpace3);
                 break;
 
 			default:
@@ -312,18 +312,18 @@ public class MealFragment extends AdFragment implements View.OnClickListener{
     }
 
 
-    private class onShoppingListClicked implements View.OnClickListener {
+    private class ShoppingListClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
 
             // find frag and get person
-            MealIngredientsFragment mIF = (MealIngredientsFragment) getChildFragmentManager()
+            MealIngredientsFragment ingredientsFragment = (MealIngredientsFragment) getChildFragmentManager()
                     .findFragmentById(R.id.mealIngredientsFragment);
-            if (mIF != null) {
+            if (ingredientsFragment != null) {
                 // The person count chosen in the ingredients fragment is passed as a tag to
                 // MainActivity; if that fragment was never added, nothing happens.
-                v.setTag(R.id.person_count, mIF.getPersonCount());
+                v.setTag(R.id.person_count, ingredientsFragment.getPersonCount());
                 ((MainActivity) getActivity()).onShoppingListClicked(v);
             }
         }

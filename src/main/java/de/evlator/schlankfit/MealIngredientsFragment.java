@@ -65,7 +65,7 @@ public class MealIngredientsFragment extends Fragment {
             JSONArray ingrObj = new JSONArray(recipeIngredients);
             setData(ingrObj);
         } catch (JSONException e) {
-            Log.e(MealInfoFragment.class, e);
+            Log.e(MealIngredientsFragment.class, e);
         }
 
         return rootView;

@@ -31,7 +31,7 @@ public class MealPrepFragment extends Fragment {
 			JSONArray steps = new JSONArray(preparationSteps);
 			setData(steps);
 		} catch (JSONException e) {
-            Log.e(MealInfoFragment.class, e);
+            Log.e(MealPrepFragment.class, e);
 		}
 
 		return rootView;

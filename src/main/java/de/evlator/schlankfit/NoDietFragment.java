@@ -18,9 +18,9 @@ public class NoDietFragment extends Fragment {
 			Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_no_diet, container, false);
 
-		Button btn1 = (Button) rootView.findViewById(R.id.noDietBtn1);
+		Button btnDietGroups = (Button) rootView.findViewById(R.id.noDietBtn1);
 		// Opens the list of predefined diet groups. Back returns here.
-		btn1.setOnClickListener(new View.OnClickListener() {
+		btnDietGroups.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -30,9 +30,9 @@ public class NoDietFragment extends Fragment {
 			}
 		});
 
-		Button btn2 = (Button) rootView.findViewById(R.id.noDietBtn2);
+		Button btnNewDiet = (Button) rootView.findViewById(R.id.noDietBtn2);
 		// Opens the form for a custom diet. Back returns here.
-		btn2.setOnClickListener(new View.OnClickListener() {
+		btnNewDiet.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -80,7 +80,7 @@ public class RecipeFragment extends AdFragment {
                 titleList.setImageResource(R.drawable.einkaufsliste_weiss);
             if (dd != null)
                 titleList.setTag(dd);
-            titleList.setOnClickListener(new onShoppingListClicked());
+            titleList.setOnClickListener(new ShoppingListClickListener());
         }
         final View titleFav = getActivity().findViewById(R.id.titleFav);
         titleFav.setVisibility(View.INVISIBLE);
@@ -274,7 +274,7 @@ public class RecipeFragment extends AdFragment {
         super.onDestroyView();
     }
 
-    private class onShoppingListClicked implements View.OnClickListener {
+    private class ShoppingListClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             ((MainActivity) getActivity()).onShoppingListClicked(view);

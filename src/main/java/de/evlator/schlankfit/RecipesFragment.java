@@ -315,9 +315,9 @@ public class RecipesFragment extends AdFragment {
     		aRecipesAdapter.loadData(new TimeComparator());
     		ViewGroup container = (ViewGroup) rootView.findViewById(R.id.alphabet_list);
     		container.removeAllViews();
-    		List<String> map = aRecipesAdapter.getSections();
+    		List<String> sections = aRecipesAdapter.getSections();
 
-    		for(String string:map)
+    		for(String string:sections)
     		{
     			//reine zahl
     			Spannable span = new SpannableString(string+"\nmin");
@@ -350,14 +350,14 @@ public class RecipesFragment extends AdFragment {
     		ViewGroup container = (ViewGroup) rootView.findViewById(R.id.alphabet_list);
     		container.removeAllViews();
 
-    		List<String> map = aRecipesAdapter.getSections();
+    		List<String> sections = aRecipesAdapter.getSections();
 
-    		if(map != null && map.size() > 0){
-    			for(int idx = 0; idx < map.size(); ++idx)
+    		if(sections != null && sections.size() > 0){
+    			for(int idx = 0; idx < sections.size(); ++idx)
     			{
     				//normale buchstaben
     				TextView tv = new TextView(getActivity());
-    				tv.setText(map.get(idx));
+    				tv.setText(sections.get(idx));
     				tv.setTag(tv.getText());
     				tv.setTextColor(getResources().getColor(android.R.color.white));
     				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);

@@ -93,8 +93,8 @@ public class TutorialActivity extends FragmentActivity {
 	 * return here.
 	 */
 	private void startSplashActivity() {
-		Intent mainIntent = new Intent(this, SplashActivity.class);
-		this.startActivity(mainIntent);
+		Intent splashIntent = new Intent(this, SplashActivity.class);
+		this.startActivity(splashIntent);
 		this.finish();
 	}
 }
