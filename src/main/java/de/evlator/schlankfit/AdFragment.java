@@ -361,8 +361,7 @@ public abstract class AdFragment extends Fragment implements ListingAds.IOnAdSta
 		ViewGroup adContainer = null;
 		try {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-			final View rootView = inflater.inflate( R.layout.list_item_ad_container, null );
-			adContainer = (ViewGroup)rootView;
+			adContainer = (ViewGroup)inflater.inflate( R.layout.list_item_ad_container, null );
 		}
 		catch (Throwable t) {
 			t.printStackTrace();

@@ -151,7 +151,7 @@ public void onCreate()
 
 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	// disable the facebook sdk debug log
-	com.facebook.Settings.setIsDebugEnabled(false);
+	Settings.setIsDebugEnabled(false);
 }
 	// Init Classes
 	FileManager.prepareInstance(this);

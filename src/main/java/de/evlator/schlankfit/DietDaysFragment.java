@@ -150,22 +150,22 @@ public class DietDaysFragment extends AdFragment {
 		// "diet" holds a Diet as JSON; when it is missing, empty or unparsable, the title icons
 		// stay as they are.
 		if (entity != null && !entity.isEmpty()) {
-			Object obj = null;
+			Diet diet = null;
 			try {
-				obj = new Diet(new JSONObject(entity));
+				diet = new Diet(new JSONObject(entity));
 			} catch (JSONException e) {
 				Log.w(this, "cannot create obj from string");
 				e.printStackTrace();
 			}
-			if (obj != null) {
+			if (diet != null) {
 				// The title icons belong to the activity, not to rootView, which is why
 				// onDestroyView resets them.
 				ImageView shoppingButton = (ImageView) getActivity().findViewById(R.id.titleList);
 				if (shoppingButton != null) {
 					shoppingButton.setVisibility(View.VISIBLE);
-					if (ShoppingListManager.has((Diet) obj)) shoppingButton.setImageResource(R.drawable.einkaufsliste);
+					if (ShoppingListManager.has(diet)) shoppingButton.setImageResource(R.drawable.einkaufsliste);
 					else shoppingButton.setImageResource(R.drawable.einkaufsliste_weiss);
-					shoppingButton.setTag(obj);
+					shoppingButton.setTag(diet);
 					shoppingButton.setOnClickListener(new ShoppingListClickListener());
 				}
 
@@ -173,8 +173,8 @@ public class DietDaysFragment extends AdFragment {
 				if (favButton != null) {
 					favButton.setVisibility(View.VISIBLE);
 					// Only the red state is set here; the white default comes from onDestroyView.
-					if (FavoriteManager.has((Diet) obj)) favButton.setImageResource(R.drawable.favoriten_rot);
-					favButton.setTag(obj);
+					if (FavoriteManager.has(diet)) favButton.setImageResource(R.drawable.favoriten_rot);
+					favButton.setTag(diet);
 				}
 			}
 		}

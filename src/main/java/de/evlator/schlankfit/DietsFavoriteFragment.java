@@ -163,8 +163,7 @@ public class DietsFavoriteFragment extends AdFragment {
         try {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
-            View v;
-            v = inflater.inflate(R.layout.list_item_ad_container, null);
+            View v = inflater.inflate(R.layout.list_item_ad_container, null);
             float density = getResources().getDisplayMetrics().density;
             // 5 dp top padding converted to pixels, e.g. 10 px at density 2.0.
             v.setPadding(0, (int) (5 * density), 0, 0);

@@ -189,8 +189,7 @@ public class MainActivity extends FragmentActivity implements InterstitialAd.OnH
 
 		// Init Google Analytics
 		aTrackingEnabled = getSharedPreferences(PREFERENCES, MODE_PRIVATE).getBoolean(PROP_TRACKING, true);
-		final String account;
-		account = getString(R.string.analytics_google_analytics_account_ng);
+		final String account = getString(R.string.analytics_google_analytics_account_ng);
 		// An empty account string leaves aGoogleAnalyticsTrackerNG null, and trackPageView then
 		// sends nothing.
 		if (account != null && account.length() > 0)

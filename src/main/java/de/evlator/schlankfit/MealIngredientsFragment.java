@@ -110,7 +110,7 @@ public class MealIngredientsFragment extends Fragment {
                 float amount = Float.valueOf(quantity) * pers;
                 // Whole amounts are shown without decimals
                 if (amount == Math.round(amount)) {
-                    ingredientText = String.valueOf(String.format(Locale.getDefault(), "%.0f", Float.valueOf(amount)));
+                    ingredientText = String.format(Locale.getDefault(), "%.0f", amount);
                 } else {
                     ingredientText = String.valueOf(amount);
                 }

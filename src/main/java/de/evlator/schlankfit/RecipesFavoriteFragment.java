@@ -41,7 +41,7 @@ public class RecipesFavoriteFragment extends AdFragment {
 
         // Every recipe adds two children, its row and then its divider, so row n sits at child
         // index 2n.
-        Entity<?>[] recipes = (Entity<?>[]) FavoriteManager.getRecipes();
+        Entity<?>[] recipes = FavoriteManager.getRecipes();
         LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linLayoutParam.setMargins(0, 15, 0, 15);
 

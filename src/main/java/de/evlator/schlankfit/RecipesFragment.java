@@ -558,9 +558,8 @@ public class RecipesFragment extends AdFragment {
     @Override
     public void onDetach() {
     	// release all ads; the view is already gone from the activity, and ad rows wrap the adapter
-    	ListView listview = listView;
-    	if(listview!=null){
-    		ListAdapter adapter = listview.getAdapter();
+    	if(listView!=null){
+    		ListAdapter adapter = listView.getAdapter();
     		if(adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter)adapter).getWrappedAdapter();
     		if(adapter instanceof IAdapterAdViewOwner) {
     			((IAdapterAdViewOwner)adapter).clearAds();
