@@ -57,7 +57,7 @@ public class DietDaysFragment extends AdFragment {
 		String request = null;
 		// Id "-1" marks the custom diet; its days come from ActiveDietManager instead of the
 		// database.
-		if ("-1".equals(dietId)) {
+		if (ActiveDietManager.CUSTOM_DIET_ID.equals(dietId)) {
 			Entity<?>[] entities = ActiveDietManager.getCustomDays();
 			if (entities != null) {
 				for (int i=0; i<entities.length; i++) {
@@ -239,7 +239,7 @@ public class DietDaysFragment extends AdFragment {
 				ActiveDiet activeDiet = new ActiveDiet(dietId, title, dayCount, false);
 				// Falls Custom Diet start gedrückt wird, müssen die Rezepte aus dem momentanem Speicher an den neuen
 				// ActiveDiet übergeben werden
-				if ("-1".equals(activeDietId) && dietId.equals(activeDietId)) {
+				if (ActiveDietManager.CUSTOM_DIET_ID.equals(activeDietId) && dietId.equals(activeDietId)) {
 					activeDiet.setCustomDays(ActiveDietManager.getCustomDays());
 				}
 				ActiveDietManager.save(getActivity(), activeDiet);
@@ -270,7 +270,7 @@ public class DietDaysFragment extends AdFragment {
 			public void onClick(View v) {
 				// The custom diet and regular diets show different warnings and return to
 				// NewDietFragment by different routes.
-				final boolean customDiet = "-1".equals(dietId);
+				final boolean customDiet = ActiveDietManager.CUSTOM_DIET_ID.equals(dietId);
 				int messageResId = customDiet ? R.string.diet_stop_warn_custom : R.string.diet_stop_warn;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(messageResId)

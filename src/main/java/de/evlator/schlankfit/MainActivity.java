@@ -178,7 +178,7 @@ public class MainActivity extends FragmentActivity implements InterstitialAd.OnH
 			bundle.putInt("days", ActiveDietManager.getDays());
 			// An id of "-1" marks a custom diet. Its day content is taken from getCustomDays and
 			// passed as JSON instead of being looked up by id.
-			if ("-1".equals(id))
+			if (ActiveDietManager.CUSTOM_DIET_ID.equals(id))
 			{
 				bundle.putString("entity", ((DietDay) ActiveDietManager.getCustomDays()[day]).toJSONString());
 			}

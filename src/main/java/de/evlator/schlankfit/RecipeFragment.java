@@ -90,7 +90,7 @@ public class RecipeFragment extends AdFragment {
 
         // Diet id "-1" takes its recipes from the entity argument instead of the database
         // response.
-        if ("-1".equals(id)) {
+        if (ActiveDietManager.CUSTOM_DIET_ID.equals(id)) {
             // const sonderbehandlung
             final Entity<?>[] entityRecipes = new DietDay(obj).getRecipes();
             for (int i = 0; i < entityRecipes.length; i++) {
