@@ -2,6 +2,7 @@ package de.evlator.schlankfit;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,25 +59,25 @@ public class ProfilBmiFragment extends Fragment {
 
 		rootView = inflater.inflate(R.layout.fragment_profil_bmi, container, false);
 		bmiScrollView = (ScrollView) rootView.findViewById(R.id.bmiScrollView);
-		bmiRelativeLayout = (View) rootView.findViewById(R.id.bmiRelativeLayout);
-		pregnantWarn = (View) rootView.findViewById(R.id.pregnantWarn);
-		bmiContent = (View) rootView.findViewById(R.id.bmiContent);
+		bmiRelativeLayout = rootView.findViewById(R.id.bmiRelativeLayout);
+		pregnantWarn = rootView.findViewById(R.id.pregnantWarn);
+		bmiContent = rootView.findViewById(R.id.bmiContent);
 
 		pregnant = (CheckBox) rootView.findViewById(R.id.checkBox);
-		// Mode 0 is private preferences. A missing key reads as unchecked. setChecked runs before
-		// the listener is attached, so restoring the state does not fire it.
-		pregnant.setChecked(activity.getSharedPreferences(PREF_PROFIL, 0).getBoolean(PROFIL_PREGNANT, false));
+		// A missing key reads as unchecked. setChecked runs before the listener is attached, so
+		// restoring the state does not fire it.
+		pregnant.setChecked(activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).getBoolean(PROFIL_PREGNANT, false));
 		pregnant.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					showPregnantWarn(true);
-					activity.getSharedPreferences(PREF_PROFIL, 0).edit().putBoolean(PROFIL_PREGNANT, true).commit();
+					activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().putBoolean(PROFIL_PREGNANT, true).commit();
 				} else {
 					hidePregnantWarn();
 					// The key is removed instead of being set to false, so an absent key keeps
 					// meaning unchecked, matching the default read above.
-					activity.getSharedPreferences(PREF_PROFIL, 0).edit().remove(PROFIL_PREGNANT).commit();
+					activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().remove(PROFIL_PREGNANT).commit();
 				}
 			}
 		});
@@ -178,9 +179,9 @@ public class ProfilBmiFragment extends Fragment {
 		
 		//Gewicht auslesen und speichern
 		int weightValue = weightPicker.getCurrentItem();
-		String value = weightValues.get(weightValue);
+		String weightText = weightValues.get(weightValue);
 		// Takes the text before the first space, so "72 kg" gives 72.
-		int weight = Integer.parseInt(value.subSequence(0, value.indexOf(" ")).toString());
+		int weight = Integer.parseInt(weightText.subSequence(0, weightText.indexOf(" ")).toString());
 		saveData(PROFIL_WEIGHT_POS, weightValue);
 		// Weight and size are stored twice: as the wheel position to restore the wheel, and as the
 		// plain number read by ProfilDiaetFragment.
@@ -188,8 +189,8 @@ public class ProfilBmiFragment extends Fragment {
 		
 		//Grösse auslesen und speichern
 		int sizeValue = sizePicker.getCurrentItem();
-		String value1 = sizeValues.get(sizeValue);
-		int size = Integer.parseInt(value1.subSequence(0, value1.indexOf(" ")).toString());
+		String sizeText = sizeValues.get(sizeValue);
+		int size = Integer.parseInt(sizeText.subSequence(0, sizeText.indexOf(" ")).toString());
 		saveData(PROFIL_SIZE_POS, sizeValue);
 		saveData(PROFIL_SIZE, size);
 		
@@ -251,7 +252,7 @@ public class ProfilBmiFragment extends Fragment {
 	 */
 	private void saveData(String name, int val) {
 		// commit writes synchronously, so the value is stored before the next read.
-		activity.getSharedPreferences(PREF_PROFIL, 0).edit().putInt(name, val).commit();
+		activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().putInt(name, val).commit();
 	}
 
 	/**
@@ -262,7 +263,7 @@ public class ProfilBmiFragment extends Fragment {
 	 * @return Wert aus SharedPref
 	 */
 	private int loadData(String val) {
-		return activity.getSharedPreferences(PREF_PROFIL, 0).getInt(val, -1);
+		return activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).getInt(val, -1);
 	}
 
 	class NumericWheelAdapter extends com.galtevo.NumericWheelAdapter {

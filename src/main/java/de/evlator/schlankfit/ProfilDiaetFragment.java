@@ -1,6 +1,7 @@
 package de.evlator.schlankfit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,8 +61,8 @@ public class ProfilDiaetFragment extends Fragment {
 		res = getResources();
 		View rootView = inflater.inflate(R.layout.fragment_profil_diaet, container, false);
 		diaetScrollView = (ScrollView) rootView.findViewById(R.id.diaetScrollView);
-		diaetRelativeLayout = (View) rootView.findViewById(R.id.diaetRelativeLayout);
-		diaetWarn = (View) rootView.findViewById(R.id.diaetWarn);
+		diaetRelativeLayout = rootView.findViewById(R.id.diaetRelativeLayout);
+		diaetWarn = rootView.findViewById(R.id.diaetWarn);
 		diaetContent = rootView.findViewById(R.id.diaetContent);
 		diaetIdealWeightText = (TextView) rootView.findViewById(R.id.diaetIdealWeightText);
 		diaetTimeText = (TextView) rootView.findViewById(R.id.diaetTimeText);
@@ -106,11 +107,11 @@ public class ProfilDiaetFragment extends Fragment {
 				// first, so false is what gets stored.
 				if(weight < minWeight && warnHidden) {
 					showDiaetWarn(true);
-					activity.getSharedPreferences(PREF_PROFIL, 0).edit().putBoolean(PROFIL_WEIGHT_WARN, warnHidden).commit();
+					activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().putBoolean(PROFIL_WEIGHT_WARN, warnHidden).commit();
 				} else if(weight >= minWeight && !warnHidden) {
 					hideDiaetWarn();
 					// Removing the key makes the next read fall back to true, meaning hidden.
-					activity.getSharedPreferences(PREF_PROFIL, 0).edit().remove(PROFIL_WEIGHT_WARN).commit();
+					activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().remove(PROFIL_WEIGHT_WARN).commit();
 				}
 			}
 		});
@@ -138,7 +139,7 @@ public class ProfilDiaetFragment extends Fragment {
 		setDiaetTime();
 
 		// An absent key reads as true, meaning the warning is hidden.
-		warnHidden = activity.getSharedPreferences(PREF_PROFIL, 0).getBoolean(PROFIL_WEIGHT_WARN, true);
+		warnHidden = activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).getBoolean(PROFIL_WEIGHT_WARN, true);
 
 		int weightValue = wheel.getCurrentItem();
 		String value = weightValues.get(weightValue);
@@ -185,7 +186,7 @@ public class ProfilDiaetFragment extends Fragment {
 	 *            der Wert der Gespeichert werden soll
 	 */
 	private void saveData(String name, int val) {
-		activity.getSharedPreferences(PREF_PROFIL, 0).edit().putInt(name, val).commit();
+		activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().putInt(name, val).commit();
 	}
 
 	/**
@@ -196,7 +197,7 @@ public class ProfilDiaetFragment extends Fragment {
 	 * @return int der eigentliche Wert
 	 */
 	private int loadData(String val) {
-		return activity.getSharedPreferences(PREF_PROFIL, 0).getInt(val, -1);
+		return activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).getInt(val, -1);
 	}
 
 	/**
@@ -241,8 +242,8 @@ public class ProfilDiaetFragment extends Fragment {
 		// The profile keeps the age wheel's position; its first item is 18 years.
 		int age = loadData(ProfilBmiFragment.PROFIL_AGE_POS) + 18;
 		// 1.45 and 0 apply when these keys are absent.
-		float move = activity.getSharedPreferences(PREF_PROFIL, 0).getFloat("move", 1.45f);
-		int sport = activity.getSharedPreferences(PREF_PROFIL, 0).getInt("sport", 0);
+		float move = activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).getFloat(ProfilEnergieFragment.PROFIL_MOVE, ProfilEnergieFragment.MOVE_NIEDRIG);
+		int sport = activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).getInt(ProfilEnergieFragment.PROFIL_SPORT, ProfilEnergieFragment.SPORTS_KEINEN);
 
 		int weightValue = wheel.getCurrentItem();
 		String value = weightValues.get(weightValue);

@@ -1,6 +1,7 @@
 package de.evlator.schlankfit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -39,8 +40,8 @@ public class ProfilEnergieFragment extends Fragment {
 
         // The stored position is a radio button view id, not an index. On first run the defaults
         // select low activity and no sport.
-        moveChoice = activity.getSharedPreferences(PREF_PROFIL, 0).getInt(PROFIL_MOVE_POS, R.id.moveChoiceLow);
-        sportChoice = activity.getSharedPreferences(PREF_PROFIL, 0).getInt(PROFIL_SPORT_POS, R.id.sportChoiceNo);
+        moveChoice = activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).getInt(PROFIL_MOVE_POS, R.id.moveChoiceLow);
+        sportChoice = activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).getInt(PROFIL_SPORT_POS, R.id.sportChoiceNo);
 
 
         RadioGroup radioGroupMove = (RadioGroup) rootView.findViewById(R.id.radioGroupMove);
@@ -52,7 +53,7 @@ public class ProfilEnergieFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The view id and the derived factor are written in separate synchronous commits,
                 // position first.
-                activity.getSharedPreferences(PREF_PROFIL, 0).edit().putInt(PROFIL_MOVE_POS, checkedId).commit();
+                activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().putInt(PROFIL_MOVE_POS, checkedId).commit();
                 // Stays -1 when checkedId matches no case, e.g. the -1 that RadioGroup passes when
                 // its check is cleared.
                 float wert = -1;
@@ -70,7 +71,7 @@ public class ProfilEnergieFragment extends Fragment {
                         wert = MOVE_SEHR_HOCH;
                         break;
                 }
-                activity.getSharedPreferences(PREF_PROFIL, 0).edit().putFloat(PROFIL_MOVE, wert).commit();
+                activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().putFloat(PROFIL_MOVE, wert).commit();
             }
         });
 
@@ -79,7 +80,7 @@ public class ProfilEnergieFragment extends Fragment {
         radioGroupSport.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                activity.getSharedPreferences(PREF_PROFIL, 0).edit().putInt(PROFIL_SPORT_POS, checkedId).commit();
+                activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().putInt(PROFIL_SPORT_POS, checkedId).commit();
                 // As with the move factor, -1 is stored for an id that matches no case.
                 int wert = -1;
                 switch (checkedId) {
@@ -93,7 +94,7 @@ public class ProfilEnergieFragment extends Fragment {
                         wert = SPORTS_VIEL;
                         break;
                 }
-                activity.getSharedPreferences(PREF_PROFIL, 0).edit().putInt(PROFIL_SPORT, wert).commit();
+                activity.getSharedPreferences(PREF_PROFIL, Context.MODE_PRIVATE).edit().putInt(PROFIL_SPORT, wert).commit();
             }
         });
         return rootView;
