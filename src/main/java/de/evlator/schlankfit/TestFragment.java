@@ -78,12 +78,12 @@ public class TestFragment extends AdFragment
 		try (InputStream extraInfo = getResources().openRawResource(R.raw.personality_test_extra_info);
 				InputStream tests = getResources().openRawResource(R.raw.personality_test))
 		{
-			NSDictionary rootAnswer = (NSDictionary) PropertyListParser.parse(extraInfo);
+			NSDictionary extraInfoRoot = (NSDictionary) PropertyListParser.parse(extraInfo);
 
 			// Holds one Title/Text pair per "Info" entry. The same list is shared by every test
 			// that has details, indexed by question position.
 			List<String[]> answers = new ArrayList<String[]>();
-			NSArray array = (NSArray) rootAnswer.get("Info");
+			NSArray array = (NSArray) extraInfoRoot.get("Info");
 			for (int i = 0; i < array.count(); i++)
 			{
 				NSDictionary dic = (NSDictionary) array.objectAtIndex(i);
@@ -168,7 +168,7 @@ public class TestFragment extends AdFragment
 				Map<String[], String> results = new LinkedHashMap<String[], String>();
 				for (int j = 0; j < keys.length; j++)
 				{
-					results.put(keys[j].toString().split(","), resultsDict.objectForKey(keys[j]).toString());
+					results.put(keys[j].split(","), resultsDict.objectForKey(keys[j]).toString());
 				}
 
 				textView.setTag(R.id.questions, questions);
@@ -200,13 +200,13 @@ public class TestFragment extends AdFragment
 		// goes after the sixth divider and gets its own divider at 13.
 		if (layout != null && layout.getChildCount() >= 12)
 		{
-			View v = getAdContainer();
+			ViewGroup v = getAdContainer();
 			if (v != null)
 			{
 				View ad = requestListAdd();
 				if (ad != null)
 				{
-					((ViewGroup) v).addView(ad);
+					v.addView(ad);
 
 					layout.addView(v, 12);
 

@@ -89,10 +89,10 @@ public class TestResultFragment extends Fragment {
 					int newLineIndex = result.indexOf(System.getProperty("line.separator"));
 					if(newLineIndex >= 0){
 						String resultTitle = result.substring(0,newLineIndex);
-						final TextView resultTitel =  new TextView(getActivity());
-						resultTitel.setText(resultTitle);
-						resultTitel.setTypeface(Typeface.DEFAULT_BOLD);
-						layout.addView(resultTitel, linLayoutParam);
+						final TextView resultTitleView =  new TextView(getActivity());
+						resultTitleView.setText(resultTitle);
+						resultTitleView.setTypeface(Typeface.DEFAULT_BOLD);
+						layout.addView(resultTitleView, linLayoutParam);
 					}
 					final TextView resultText =  new TextView(getActivity());
 					resultText.setText(result.substring(newLineIndex + 1));
@@ -124,10 +124,10 @@ public class TestResultFragment extends Fragment {
 					int newLineIndex = result.indexOf(System.getProperty("line.separator"));
 					if(newLineIndex >= 0){
 						String resultTitle = result.substring(0, newLineIndex);
-						final TextView resultTitel =  new TextView(getActivity());
-						resultTitel.setText(resultTitle);
-						resultTitel.setTypeface(Typeface.DEFAULT_BOLD);
-						layout.addView(resultTitel, linLayoutParam);
+						final TextView resultTitleView =  new TextView(getActivity());
+						resultTitleView.setText(resultTitle);
+						resultTitleView.setTypeface(Typeface.DEFAULT_BOLD);
+						layout.addView(resultTitleView, linLayoutParam);
 					}
 					final TextView resultText =  new TextView(getActivity());
 					resultText.setText(result.substring(newLineIndex + 1));

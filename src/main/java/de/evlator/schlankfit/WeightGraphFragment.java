@@ -55,23 +55,23 @@ public class WeightGraphFragment extends Fragment implements
 		// The tag carries the range label TextView, which updateLabel reads.
 		plot.setTag(rootView.findViewById(R.id.graph_range_label));
 		final Entity<Weight>[] weights = WeightManager.getWeights();
-		final ArrayList<Float> rang = new ArrayList<Float>();
+		final ArrayList<Float> range = new ArrayList<Float>();
 		final ArrayList<Integer> domain = new ArrayList<Integer>();
 		
-		float minRang = Float.NaN;
-		float maxRang = Float.NaN;
+		float minRange = Float.NaN;
+		float maxRange = Float.NaN;
 
 		for (final Entity<Weight> weight : weights) {
 			float v = ((Weight) weight).getWeight();
-			if(minRang != Float.NaN) {
-				minRang = Math.min(minRang, v);
-				maxRang = Math.max(maxRang, v);
+			if(minRange != Float.NaN) {
+				minRange = Math.min(minRange, v);
+				maxRange = Math.max(maxRange, v);
 			}
-			rang.add(v);
+			range.add(v);
 			domain.add(((Weight) weight).getIntDate());
 		}
 
-		final XYSeries series = new SimpleXYSeries(domain, rang, "Series");
+		final XYSeries series = new SimpleXYSeries(domain, range, "Series");
 
 		final LineAndPointFormatter seriesFormat = new LineAndPointFormatter();
 		seriesFormat.configure(getActivity(), R.xml.line_point_formatter);
@@ -209,11 +209,11 @@ public class WeightGraphFragment extends Fragment implements
 			int month = Weight.calendar.get(Calendar.MONTH);
 			int day = Weight.calendar.get(Calendar.DAY_OF_MONTH);
 			
-			sb.append(arrStrMonth[month+0]).append(' ').append(String.format("%02d", day)).append(" - ");
+			sb.append(arrStrMonth[month]).append(' ').append(String.format("%02d", day)).append(" - ");
 			Weight.calendar.add(Calendar.DAY_OF_YEAR, 30);
 			month = Weight.calendar.get(Calendar.MONTH);
 			day = Weight.calendar.get(Calendar.DAY_OF_MONTH);
-			sb.append(arrStrMonth[month+0]).append(' ').append(String.format("%02d", day));
+			sb.append(arrStrMonth[month]).append(' ').append(String.format("%02d", day));
 			((TextView)tag).setText(sb.toString());
 		}
 	}

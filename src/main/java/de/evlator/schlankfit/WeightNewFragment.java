@@ -39,7 +39,6 @@ public class WeightNewFragment extends Fragment implements DatePickerDialog.OnDa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	
-		final Fragment fragment = this;
 		final View rootView = inflater
 				.inflate(R.layout.fragment_new_weight, container, false);
 		final SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());	
@@ -58,7 +57,7 @@ public class WeightNewFragment extends Fragment implements DatePickerDialog.OnDa
 			public void onClick(View v) {
 				DatePickerFragment newFragment = DatePickerFragment.getInstance(year,month,day);
 				// This fragment receives the chosen date in onDateSet.
-				newFragment.setOnDateSetListener((DatePickerDialog.OnDateSetListener) fragment);
+				newFragment.setOnDateSetListener(WeightNewFragment.this);
 				newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 			}
 		});		
@@ -91,8 +90,8 @@ public class WeightNewFragment extends Fragment implements DatePickerDialog.OnDa
 		weightPicker.setSaveEnabled(true);
 		weightPicker.setWrapSelectorWheel(false);
 		
-		Button bttnPerson = (Button) rootView.findViewById(R.id.bttnAdd);
-		bttnPerson.setOnClickListener(new View.OnClickListener() {
+		Button bttnAdd = (Button) rootView.findViewById(R.id.bttnAdd);
+		bttnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Inverse of the index mapping, e.g. index 325 becomes 40 + 32.5 = 72.5 kg.
