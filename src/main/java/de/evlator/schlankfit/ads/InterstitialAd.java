@@ -450,20 +450,19 @@ public class InterstitialAd extends AbstractAd {
 
 			String newType = "UNKNOWN";
 			switch (stateChangeEvent.getType()) {
-				// Mapping of SAS state codes to names as used for logging here.
-				case 1:
+				case SASAdView.StateChangeEvent.VIEW_DEFAULT:
 					newType = "DEFAULT";
 					break;
-				case 0:
+				case SASAdView.StateChangeEvent.VIEW_EXPANDED:
 					newType = "EXPANDED";
 					// Expanding counts as shown: the time is stored and the click mark cleared.
 					InterstitialAd.setPreferenceInterstitialState(mContext, true);
 					InterstitialAd.setPreferenceInterstitialClick(mContext, false);
 					break;
-				case 3:
+				case SASAdView.StateChangeEvent.VIEW_RESIZED:
 					newType = "RESIZED";
 					break;
-				case 2:
+				case SASAdView.StateChangeEvent.VIEW_HIDDEN:
 					newType = "HIDDEN";
 					// Hiding ends the handle only if SAS had reported READY.
 					if (mState == State.READY) {

@@ -466,13 +466,12 @@ public class ListingAds extends AbstractAd {
 			return null;
 		}
 
-		final SASBannerView view = new SASBannerView(ctx);
+		final SASBannerView bannerView = new SASBannerView(ctx);
 		// The banner stays hidden until loading completes, so a failed ad never takes up space.
-		view.setVisibility(View.GONE);
-		final SASBannerView bannerView = view;
+		bannerView.setVisibility(View.GONE);
 		Log.d("ADS", "Create SAS Banner with siteDI: " + sId + " pageName: " + placement.pageName + " formatId: "
 				+ fId);
-		view.loadAd(sId, placement.pageName, fId, true, "", new SASAdView.AdResponseHandler() {
+		bannerView.loadAd(sId, placement.pageName, fId, true, "", new SASAdView.AdResponseHandler() {
 
 			@Override
 			public void adLoadingCompleted(SASAdElement sasAdElement) {
@@ -530,23 +529,23 @@ public class ListingAds extends AbstractAd {
 				tryFallback(bannerView);
 			}
 		});
-		view.addStateChangeListener(new SASAdView.OnStateChangeListener() {
+		bannerView.addStateChangeListener(new SASAdView.OnStateChangeListener() {
 
 			@Override
 			public void onStateChanged(SASAdView.StateChangeEvent stateChangeEvent) {
 				// The event type is mapped only for logging; any other value logs UNKNOWN.
 				String newType = "UNKNOWN";
 				switch (stateChangeEvent.getType()) {
-					case 0:
+					case SASAdView.StateChangeEvent.VIEW_EXPANDED:
 						newType = "EXPANDED";
 						break;
-					case 1:
+					case SASAdView.StateChangeEvent.VIEW_DEFAULT:
 						newType = "DEFAULT";
 						break;
-					case 2:
+					case SASAdView.StateChangeEvent.VIEW_HIDDEN:
 						newType = "HIDDEN";
 						break;
-					case 3:
+					case SASAdView.StateChangeEvent.VIEW_RESIZED:
 						newType = "RESIZED";
 						break;
 				}
@@ -554,9 +553,9 @@ public class ListingAds extends AbstractAd {
 			}
 		});
 		if (placement.useSoftwareLayer) {
-			setSoftwareLayer(view);
+			setSoftwareLayer(bannerView);
 		}
-		return view;
+		return bannerView;
 	}
 
 	private View createWebView(Context context, Placement placement, int pos) {
@@ -893,8 +892,8 @@ public class ListingAds extends AbstractAd {
 								Log.i("ADS", "Element: w: " + sasW + " h: " + sasH);
 							}
 							else if (v instanceof View) {
-								int cH = ((View) v).getHeight();
-								int cW = ((View) v).getWidth();
+								int cH = v.getHeight();
+								int cW = v.getWidth();
 								Log.i("ADS", "Child " + (i + 1) + ": w: " + cW + " h: " + cH);
 							}
 						}

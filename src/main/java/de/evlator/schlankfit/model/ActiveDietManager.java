@@ -13,6 +13,7 @@ import de.evlator.schlankfit.data.DietDay;
 import de.evlator.schlankfit.data.Entity;
 import de.evlator.schlankfit.data.Recipe;
 import de.evlator.schlankfit.sqlite.SQLiteHelper;
+import de.evlator.schlankfit.ui.util.MealImageUtil;
 import de.evlator.schlankfit.util.FileManager;
 import de.evlator.schlankfit.util.Log;
 
@@ -150,14 +151,14 @@ public class ActiveDietManager {
 	 */
 	public static Entity<?> createCustomDiet(Context ctx, int days,
 			boolean vegetarisch) {
-		ActiveDiet dIet = null;
+		ActiveDiet customDiet = null;
 		if (days > 0) {
-			String url = "getrecipes?mealId=";
-			String strBreakfast = SQLiteHelper.GetInstance().getData(url + 1);
-			String strSnack = SQLiteHelper.GetInstance().getData(url + 4);
-			String strLunch = SQLiteHelper.GetInstance().getData(url + 2);
-			String strSnack1 = SQLiteHelper.GetInstance().getData(url + 4);
-			String strDiner = SQLiteHelper.GetInstance().getData(url + 3);
+			String query = "getrecipes?mealId=";
+			String strBreakfast = SQLiteHelper.GetInstance().getData(query + MealImageUtil.ID_FRUEHSTUECK);
+			String strSnack = SQLiteHelper.GetInstance().getData(query + MealImageUtil.ID_SNACK);
+			String strLunch = SQLiteHelper.GetInstance().getData(query + MealImageUtil.ID_MITTAGESSEN);
+			String strSnack1 = SQLiteHelper.GetInstance().getData(query + MealImageUtil.ID_SNACK);
+			String strDiner = SQLiteHelper.GetInstance().getData(query + MealImageUtil.ID_ABENDESSEN);
 			if (strBreakfast == null || strBreakfast.isEmpty() || strSnack == null
 					|| strSnack.isEmpty() || strLunch == null || strLunch.isEmpty()
 					|| strSnack1 == null || strSnack1.isEmpty() || strDiner == null
@@ -218,21 +219,21 @@ public class ActiveDietManager {
 					|| sn2List.size() == 0 || dList.size() == 0) {
 				return null;
 			}
-			dIet = new ActiveDiet(CUSTOM_DIET_ID, "Meine Diät", days, false);
+			customDiet = new ActiveDiet(CUSTOM_DIET_ID, "Meine Diät", days, false);
 			Entity<?>[] dietDays = new Entity<?>[days];
 			// Day i gets restDays = days - i, so 3 days give 3, 2, 1. This lets each pool shrink
 			// toward the remaining count.
 			for (int i = 0; i < days; i++) {
-				dietDays[i] = createCustomDietDay(dIet.getId(),
+				dietDays[i] = createCustomDietDay(customDiet.getId(),
 						String.valueOf(i + 1), (days - i), bfList, sn1List,
 						lList, sn2List, dList);
 			}
-			dIet.setCustomDays(dietDays);
+			customDiet.setCustomDays(dietDays);
 			// The diet's image comes from the first day, and a day's image is its lunch (slot 2).
-			dIet.imageUrl=dietDays[0].imageUrl;
-			save(ctx, dIet);
+			customDiet.imageUrl=dietDays[0].imageUrl;
+			save(ctx, customDiet);
 		}
-		return dIet;
+		return customDiet;
 	}
 	
 	private static DietDay createCustomDietDay(String id, String dayName, int restDays, ArrayList<Entity<?>> bf, 
@@ -285,12 +286,12 @@ public class ActiveDietManager {
 			}
 			Intent intent = new Intent(ctx, AlarmReceiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager slkManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-			if(slkManager != null) {
+			AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+			if(alarmManager != null) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			        slkManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+			        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 			    } else {
-			    	slkManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+			    	alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 			    }
 			}
         }

@@ -688,12 +688,12 @@ public class EditShoppingListAdapterv2 extends BaseExpandableListAdapter impleme
         
         @Override
         public boolean hasType(int type) {
-            return type == 1;
+            return type == DRAG_DATA_TYPE_INGREDIENT;
         }
 
         @Override
         public Object getData(int type) {
-            if (type == 1) {
+            if (type == DRAG_DATA_TYPE_INGREDIENT) {
                 return Long.valueOf(aData);
             }
             return null;

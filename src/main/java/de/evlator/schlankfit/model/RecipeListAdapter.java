@@ -35,11 +35,11 @@ public class RecipeListAdapter extends ArrayAdapter<Recipe> {
 		Recipe recipe = values.get(position);
 
 		// Reuse views and check whether we need to recreate it.
-		if (rowView == null || (rowView.getId() == R.id.recipe_list_item_no_image && recipe.hasImage() && recipe.getMealId().compareTo("2") == 0)
+		if (rowView == null || (rowView.getId() == R.id.recipe_list_item_no_image && recipe.hasImage() && recipe.getMealId().compareTo(MealImageUtil.ID_MITTAGESSEN) == 0)
 				|| (rowView.getId() == R.id.recipe_list_item_with_image && (!recipe.hasImage() || recipe.getMealId().compareTo("2") != 0)) ) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			rowView = inflater.inflate((recipe.hasImage() && recipe.getMealId().compareTo("2") == 0) ? R.layout.recipe_list_item_with_image : R.layout.recipe_list_item_no_image, parent, false);
+			rowView = inflater.inflate((recipe.hasImage() && recipe.getMealId().compareTo(MealImageUtil.ID_MITTAGESSEN) == 0) ? R.layout.recipe_list_item_with_image : R.layout.recipe_list_item_no_image, parent, false);
 		}
 
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.recipeTypeListImage);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.evlator.schlankfit.AdFragment;
+import de.evlator.schlankfit.Application;
 import de.evlator.schlankfit.R;
 import de.evlator.schlankfit.RecipesFragment;
 import de.evlator.schlankfit.ads.ListingAds;
@@ -242,8 +243,8 @@ public class RecipesListAdapter extends BaseAdapter implements IAdapterAdViewOwn
 		rows = new ArrayList<Row>();
 		sections = new ArrayList<String>();
 		String section = "";
-		int c = 0;
-		int e = -1;
+		int listedCount = 0;
+		int adRow = -1;
 		for (Recipe recipe: recipes) {
 			
 			if (aFilterDietType != -1 && aFilterDietType != recipe.getDietTypeId()) {
@@ -276,19 +277,19 @@ public class RecipesListAdapter extends BaseAdapter implements IAdapterAdViewOwn
 			rows.add(new Item(recipe.getTitle(), recipe.getId(), recipe.hasImage()));
 			section = tmpSection;
 			
-			c++;
+			listedCount++;
 			
 			// remember the position right after the sixth listed recipe for the ad row
-			if (c == 6) {
-				e = rows.size();
+			if (listedCount == Application.ADS_LISTING_POSITION) {
+				adRow = rows.size();
 			}
 		}
 		
 		// The ad row only exists when at least six recipes pass the filters. If the first six
-		// share one section, rows hold 1 header and 6 items, so e is 7 and the ad becomes row
+		// share one section, rows hold 1 header and 6 items, so adRow is 7 and the ad becomes row
 		// index 7.
-		if (e != -1) {
-			rows.add(e, new Ad());
+		if (adRow != -1) {
+			rows.add(adRow, new Ad());
 		}
 		// Observers are notified before the empty-state callbacks run.
 		notifyDataSetChanged();

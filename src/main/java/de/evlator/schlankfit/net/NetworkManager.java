@@ -254,15 +254,15 @@ public final class NetworkManager
 						// API 17+ reports the real size including system bars. API 13 to 16 try
 						// the raw size by reflection, falling back to getSize. Older versions use
 						// width and height.
-						if (Build.VERSION.SDK_INT >= 17) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							display.getRealSize(displaySize);
 						}
-						else if (Build.VERSION.SDK_INT >= 13) {
+						else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 							try {
-								final Method mGetRawW = Display.class.getMethod("getRawWidth");
-								final Method mGetRawH = Display.class.getMethod("getRawHeight");
-								displaySize.x = (Integer) mGetRawW.invoke(display);
-								displaySize.y = (Integer) mGetRawH.invoke(display);
+								final Method getRawWidth = Display.class.getMethod("getRawWidth");
+								final Method getRawHeight = Display.class.getMethod("getRawHeight");
+								displaySize.x = (Integer) getRawWidth.invoke(display);
+								displaySize.y = (Integer) getRawHeight.invoke(display);
 							}
 							catch (Throwable e) {
 								display.getSize(displaySize);
