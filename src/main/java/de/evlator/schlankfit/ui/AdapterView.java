@@ -57,7 +57,7 @@ public abstract class AdapterView<T extends Adapter> extends android.widget.Adap
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public float getAlpha() {
-    	return android.os.Build.VERSION.SDK_INT >= 11 ? super.getAlpha() : aBackportAlpha;
+    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? super.getAlpha() : aBackportAlpha;
     }
 
     /**
@@ -65,7 +65,7 @@ public abstract class AdapterView<T extends Adapter> extends android.widget.Adap
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setAlpha(float alpha) {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	super.setAlpha(alpha);
         }
         else if (aBackportAlpha != alpha) {
@@ -82,7 +82,7 @@ public abstract class AdapterView<T extends Adapter> extends android.widget.Adap
     protected void dispatchDraw(Canvas canvas) {
     	// Below API 11 the children are drawn into an offscreen layer composited with the stored
     	// alpha. Fully opaque drawing skips the layer.
-    	if (android.os.Build.VERSION.SDK_INT < 11 && aBackportAlpha < 1f) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && aBackportAlpha < 1f) {
     		// 4 = has alpha layer save flag
     		int count= canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), (int)(aBackportAlpha * 255), 4);
     		super.dispatchDraw(canvas);

@@ -114,15 +114,15 @@ public class DrawerView extends android.widget.FrameLayout {
 	public DrawerView(Context context, AttributeSet attrs, int style) {
 		super(context, attrs, style);
 
-		// get the xml paramters (0 = clamp, 1 = initallyClosed, 2 = drag, 3 = changed)
+		// get the xml paramters
 		TypedArray array= context.getTheme().obtainStyledAttributes(attrs, R.styleable.DrawerView, style, 0);
 		// The attribute value is used as an index into Clamp.values(), so the enum order must
 		// match the values of the xml attribute.
-		aClamp= Clamp.values()[array.getInt(0, Clamp.LEFT.ordinal())];
-		aDragable= array.getBoolean(2, false);
+		aClamp= Clamp.values()[array.getInt(R.styleable.DrawerView_clamp, Clamp.LEFT.ordinal())];
+		aDragable= array.getBoolean(R.styleable.DrawerView_drag, false);
 		// The attribute says "closed" while the field says "open", hence the negation.
-		aIsDrawerOpen= !array.getBoolean(1, false);		
-		final String listener= array.getString(3);
+		aIsDrawerOpen= !array.getBoolean(R.styleable.DrawerView_initallyClosed, false);		
+		final String listener= array.getString(R.styleable.DrawerView_changed);
 		array.recycle();
 		
 		ViewConfiguration config = ViewConfiguration.get(context);

@@ -3,8 +3,7 @@ package de.evlator.schlankfit.ui.util;
 import de.evlator.schlankfit.R;
 
 /**
- * Maps meal type ids to drawable resource ids. The ID_ constants hold the same strings used in the
- * switches below.
+ * Maps meal type ids to drawable resource ids.
  */
 public class MealImageUtil {
         public static final String ID_FRUEHSTUECK = "1";
@@ -28,25 +27,23 @@ public class MealImageUtil {
          * returns -1, so callers must check for it before using the result as a resource.
          */
         public static int getMealImageWhite(String sMealId) {
-                // The case labels are literals. If an ID_ constant changes, both switches must
-                // change with it.
                 switch(sMealId) {
-                case "1": return R.drawable.ic_fruehstueck_weiss;
-                case "2": return R.drawable.ic_mittagessen_weiss;
-                case "3": return R.drawable.ic_abendessen_weiss;
-                case "4": return R.drawable.ic_snack_weiss;
-                case "5": return R.drawable.ic_vormittagssnack_weiss;
-                case "6": return R.drawable.ic_nachmittagssnack_weiss;
-                case "7": return R.drawable.ic_shake_weiss;
-                case "8": return R.drawable.ic_mittagundabendessen_weiss;
-                case "9": return R.drawable.ic_kaffeetisch_weiss;
-                case "10": return R.drawable.ic_dessert_weiss;
-                case "11": return R.drawable.ic_vorspeise_weiss;
-                case "12": return R.drawable.ic_hauptspeise_weiss;
+                case ID_FRUEHSTUECK: return R.drawable.ic_fruehstueck_weiss;
+                case ID_MITTAGESSEN: return R.drawable.ic_mittagessen_weiss;
+                case ID_ABENDESSEN: return R.drawable.ic_abendessen_weiss;
+                case ID_SNACK: return R.drawable.ic_snack_weiss;
+                case ID_VORMITTAGS_SNACK: return R.drawable.ic_vormittagssnack_weiss;
+                case ID_NACHMITTAGS_SNACK: return R.drawable.ic_nachmittagssnack_weiss;
+                case ID_SHAKE: return R.drawable.ic_shake_weiss;
+                case ID_MITTAG_ABENDESSEN: return R.drawable.ic_mittagundabendessen_weiss;
+                case ID_KAFFEETISCH: return R.drawable.ic_kaffeetisch_weiss;
+                case ID_DESSERT: return R.drawable.ic_dessert_weiss;
+                case ID_VORSPEISE: return R.drawable.ic_vorspeise_weiss;
+                case ID_HAUPTSPEISE: return R.drawable.ic_hauptspeise_weiss;
                 // 13 and 14 share one icon.
-                case "13":
-                case "14": return R.drawable.ic_snackvorundnachmittag_weiss;
-                case "15": return R.drawable.ic_teemahlzeit_weiss;
+                case ID_SNACK_VOR_ODER_NACHMITTAG:
+                case ID_SNACK_VOR_UND_NACHMITTAG: return R.drawable.ic_snackvorundnachmittag_weiss;
+                case ID_TEE_MAHLZEIT: return R.drawable.ic_teemahlzeit_weiss;
                 default: return -1;
                 }
         }
@@ -56,21 +53,21 @@ public class MealImageUtil {
          */
         public static int getMealImageBlack(String sMealId) {
                 switch(sMealId) {
-                case "1": return R.drawable.ic_fruehstueck;
-                case "2": return R.drawable.ic_mittagessen;
-                case "3": return R.drawable.ic_abendessen;
-                case "4": return R.drawable.ic_snack;
-                case "5": return R.drawable.ic_vormittagssnack;
-                case "6": return R.drawable.ic_nachmittagssnack;
-                case "7": return R.drawable.ic_shake;
-                case "8": return R.drawable.ic_mittagundabendessen;
-                case "9": return R.drawable.ic_kaffeetisch;
-                case "10": return R.drawable.ic_dessert;
-                case "11": return R.drawable.ic_vorspeise;
-                case "12": return R.drawable.ic_hauptspeise;
-                case "13":
-                case "14": return R.drawable.ic_snackvorundnachmittag;
-                case "15": return R.drawable.ic_teemahlzeit;
+                case ID_FRUEHSTUECK: return R.drawable.ic_fruehstueck;
+                case ID_MITTAGESSEN: return R.drawable.ic_mittagessen;
+                case ID_ABENDESSEN: return R.drawable.ic_abendessen;
+                case ID_SNACK: return R.drawable.ic_snack;
+                case ID_VORMITTAGS_SNACK: return R.drawable.ic_vormittagssnack;
+                case ID_NACHMITTAGS_SNACK: return R.drawable.ic_nachmittagssnack;
+                case ID_SHAKE: return R.drawable.ic_shake;
+                case ID_MITTAG_ABENDESSEN: return R.drawable.ic_mittagundabendessen;
+                case ID_KAFFEETISCH: return R.drawable.ic_kaffeetisch;
+                case ID_DESSERT: return R.drawable.ic_dessert;
+                case ID_VORSPEISE: return R.drawable.ic_vorspeise;
+                case ID_HAUPTSPEISE: return R.drawable.ic_hauptspeise;
+                case ID_SNACK_VOR_ODER_NACHMITTAG:
+                case ID_SNACK_VOR_UND_NACHMITTAG: return R.drawable.ic_snackvorundnachmittag;
+                case ID_TEE_MAHLZEIT: return R.drawable.ic_teemahlzeit;
                 default: return -1;
                 }
         }
