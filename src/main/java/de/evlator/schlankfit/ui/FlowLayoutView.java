@@ -262,10 +262,10 @@ public class FlowLayoutView<T extends Adapter> extends AdapterView<T> {
         final float cx = x - mContainer.getLeft ();
         final float cy = y - mContainer.getTop ();
 
-        final int mhl = mContainer.mHorizontalSpacing / 2;
-        final int mhr = mContainer.mHorizontalSpacing - mhl;
-        final int mvl = mContainer.mVerticalSpacing / 2;
-        final int mvr = mContainer.mVerticalSpacing - mvl;
+        final int marginLeft = mContainer.mHorizontalSpacing / 2;
+        final int marginRight = mContainer.mHorizontalSpacing - marginLeft;
+        final int marginTop = mContainer.mVerticalSpacing / 2;
+        final int marginBottom = mContainer.mVerticalSpacing - marginTop;
 
         int i = 0, j = mContainer.getChildCount ();
 
@@ -274,7 +274,7 @@ public class FlowLayoutView<T extends Adapter> extends AdapterView<T> {
         for ( ; i < j; i ++) {
             child = mContainer.getChildAt (i);
 
-            if ((child.getLeft () - mhl <= cx) && (child.getTop () - mvl <= cy) && (child.getRight () + mhr > cx) && (child.getBottom () + mvr > cy) ) {
+            if ((child.getLeft () - marginLeft <= cx) && (child.getTop () - marginTop <= cy) && (child.getRight () + marginRight > cx) && (child.getBottom () + marginBottom > cy) ) {
                 return i;
             }
         }

@@ -8,15 +8,15 @@ import android.widget.ListView;
 import de.evlator.schlankfit.model.RecipesListAdapter;
 
 public final class CharacterOnClickListener implements View.OnClickListener {
-	private final ListView scrollView;
+	private final ListView listView;
 
-	public CharacterOnClickListener(ViewGroup wrapper, ListView scrollView) {
-		this.scrollView = scrollView;
+	public CharacterOnClickListener(ViewGroup wrapper, ListView listView) {
+		this.listView = listView;
 	}
 
 	public void onClick(View v) {
-		if (scrollView.getAdapter() instanceof RecipesListAdapter) {
-			RecipesListAdapter listAdapter = (RecipesListAdapter) scrollView
+		if (listView.getAdapter() instanceof RecipesListAdapter) {
+			RecipesListAdapter listAdapter = (RecipesListAdapter) listView
 					.getAdapter();
 			int count = listAdapter.getCount();
 
@@ -31,13 +31,13 @@ public final class CharacterOnClickListener implements View.OnClickListener {
 					final String text = ((RecipesListAdapter.Section) row).text;
 
 					if (firstCharacter.equals(text)) {
-						scrollView.setSelection(i);
+						listView.setSelection(i);
 						break;
 					}
 				}
 			}
-		} else if (scrollView.getAdapter() instanceof HeaderViewListAdapter) {
-			HeaderViewListAdapter listAdapter = (HeaderViewListAdapter) scrollView
+		} else if (listView.getAdapter() instanceof HeaderViewListAdapter) {
+			HeaderViewListAdapter listAdapter = (HeaderViewListAdapter) listView
 					.getAdapter();
 			int count = listAdapter.getCount();
 
@@ -50,7 +50,7 @@ public final class CharacterOnClickListener implements View.OnClickListener {
 					final String text = ((RecipesListAdapter.Section) row).text;
 
 					if (firstCharacter.equals(text)) {
-						scrollView.setSelection(i);
+						listView.setSelection(i);
 						break;
 					}
 				}

@@ -215,55 +215,55 @@ public class GraphicUtils {
             // alpha byte is 0.
             int left = 0, right = pBitmap.getWidth();
             int top = 0, bottom = pBitmap.getHeight();
-            boolean flag = true;
+            boolean transparent = true;
 
             // top
-            for (; flag && (top < bottom); top += (flag ? 1 : 0)) {
+            for (; transparent && (top < bottom); top += (transparent ? 1 : 0)) {
                 for (int x = left; x < right; x++) {
-                    flag = (pBitmap.getPixel(x, top) & 0xFF000000) == 0;
+                    transparent = (pBitmap.getPixel(x, top) & 0xFF000000) == 0;
 
-                    if (!flag) {
+                    if (!transparent) {
                         break;
                     }
                 }
             }
 
             // bottom
-            flag = true;
+            transparent = true;
 
-            for (; flag && (top < bottom); bottom -= (flag ? 1 : 0)) {
+            for (; transparent && (top < bottom); bottom -= (transparent ? 1 : 0)) {
                 for (int x = left; x < right; x++) {
-                    flag = (pBitmap.getPixel(x, bottom - 1) & 0xFF000000) == 0;
+                    transparent = (pBitmap.getPixel(x, bottom - 1) & 0xFF000000) == 0;
 
-                    if (!flag) {
+                    if (!transparent) {
                         break;
                     }
                 }
             }
 
             // left
-            flag = true;
+            transparent = true;
 
             // The left and right scans cover only the rows between the top and bottom already
             // found.
-            for (; flag && (left < right); left += (flag ? 1 : 0)) {
+            for (; transparent && (left < right); left += (transparent ? 1 : 0)) {
                 for (int y = top; y < bottom; y++) {
-                    flag = (pBitmap.getPixel(left, y) & 0xFF000000) == 0;
+                    transparent = (pBitmap.getPixel(left, y) & 0xFF000000) == 0;
 
-                    if (!flag) {
+                    if (!transparent) {
                         break;
                     }
                 }
             }
 
             // right
-            flag = true;
+            transparent = true;
 
-            for (; flag && (left < right); right -= (flag ? 1 : 0)) {
+            for (; transparent && (left < right); right -= (transparent ? 1 : 0)) {
                 for (int y = top; y < bottom; y++) {
-                    flag = (pBitmap.getPixel(right - 1, y) & 0xFF000000) == 0;
+                    transparent = (pBitmap.getPixel(right - 1, y) & 0xFF000000) == 0;
 
-                    if (!flag) {
+                    if (!transparent) {
                         break;
                     }
                 }

@@ -13,15 +13,15 @@ import de.evlator.schlankfit.model.RecipesListAdapter;
  */
 public final class TimeOnClickListener implements View.OnClickListener {
 	private final ViewGroup container;
-	private final ListView scrollView;
+	private final ListView listView;
 
-	public TimeOnClickListener(ViewGroup wrapper, ListView scrollView) {
+	public TimeOnClickListener(ViewGroup wrapper, ListView listView) {
 		this.container = wrapper;
-		this.scrollView = scrollView;
+		this.listView = listView;
 	}
 
 	public void onClick(View v) {
-		ListAdapter listAdapter = scrollView.getAdapter();
+		ListAdapter listAdapter = listView.getAdapter();
 		int count = listAdapter.getCount();
 
 		String text = v.getTag().toString();
@@ -35,10 +35,10 @@ public final class TimeOnClickListener implements View.OnClickListener {
 				// The tag must contain a newline, since without one indexOf returns -1 and
 				// substring throws. A tag "A\nB" compares as "A".
 				final String time = text.substring(0, text.indexOf("\n"));
-				final String text_ = ((RecipesListAdapter.Section) row).text;
+				final String sectionText = ((RecipesListAdapter.Section) row).text;
 
-				if (time.equals(text_)) {
-					scrollView.setSelection(i);
+				if (time.equals(sectionText)) {
+					listView.setSelection(i);
 					break;
 				}
 			}
