@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.evlator.schlankfit.R;
@@ -137,8 +136,7 @@ public class IngredientsListAdapter extends BaseAdapter
 			if (aView == null) {
 				LayoutInflater inflater = (LayoutInflater) parent.getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				final LinearLayout aListView = (LinearLayout) inflater.inflate(R.layout.shopping_list_child_item, parent, false);
-				aView = aListView;
+				aView = inflater.inflate(R.layout.shopping_list_child_item, parent, false);
 			}
 			final IngredientsListAdapter.Item aItem = (IngredientsListAdapter.Item) getItem(position);
 			final View aDragHandle = aView.findViewById(R.id.btn_drag);
@@ -191,8 +189,7 @@ public class IngredientsListAdapter extends BaseAdapter
 			if (aView == null) {
 				LayoutInflater inflater = (LayoutInflater) parent.getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				final LinearLayout aListView = (LinearLayout) inflater.inflate(R.layout.recipes_section_list_item, parent, false);
-				aView = aListView;
+				aView = inflater.inflate(R.layout.recipes_section_list_item, parent, false);
 			}
 			IngredientsListAdapter.Section aSection = (IngredientsListAdapter.Section) getItem(position);
 			TextView aTextView = (TextView)aView.findViewById(R.id.recipesSectionText);
