@@ -55,7 +55,6 @@ import de.evlator.schlankfit.ui.util.SoftInputUtil;
 import de.evlator.schlankfit.ui.util.TimeOnClickListener;
 import de.evlator.schlankfit.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -247,11 +246,6 @@ public class RecipesFragment extends AdFragment {
     	
 
     	//Number Pickers
-    	ArrayList<String> weightValues = new ArrayList<String>();
-    	for(int i=40; i<151; i++){
-    		weightValues.add(i+" kg");
-    	}
-
     	String[] dietTypes = DietHelper.getDietTypeTitles();
     	String[] dietTimes = DietHelper.getDietTimesText();
 
