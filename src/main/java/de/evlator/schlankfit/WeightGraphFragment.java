@@ -128,9 +128,6 @@ public class WeightGraphFragment extends Fragment implements
 		// fullMaxX and no scrolling.
 		fullMinX = Math.min(plot.getCalculatedMinX().floatValue(), fullMaxX - 30.25f*86400f)+30.25f*86400f;
 		
-		int today = (int)(System.currentTimeMillis()/1000);
-		int i = today - today % 86400;
-				
 		// The initial window shows the latest 30.25 days.
 		plot.setDomainBoundaries(fullMaxX - 30.25f*86400f, currentMaxX = fullMaxX, BoundaryMode.FIXED);
 		plot.setRangeBoundaries(plot.getCalculatedMinY().floatValue(), plot.getCalculatedMaxY().floatValue(), BoundaryMode.FIXED);
@@ -198,7 +195,6 @@ public class WeightGraphFragment extends Fragment implements
 	 * Calendar.MONTH (0–11) indexes arrStrMonth, and the shared Weight.calendar is overwritten.
 	 */
 	private void updateLabel(View view) {
-		final XYPlot plot = (XYPlot) view;
 		final Object tag = view.getTag();
 		
 		if(tag instanceof TextView) {
