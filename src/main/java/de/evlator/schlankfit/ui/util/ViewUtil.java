@@ -171,9 +171,9 @@ public class ViewUtil {
 	}
 
 	public static View findInflatedViewById(View aRootView, int aId, Adapter aAdapter) {
-		View t = aRootView.findViewById(aId);
+		View aView = aRootView.findViewById(aId);
 
-		return mangleInflatedViewById(t, aId, aAdapter);
+		return mangleInflatedViewById(aView, aId, aAdapter);
 	}
 
 	public static View findInflatedViewById(Activity aActivity, int aId) {
@@ -181,43 +181,43 @@ public class ViewUtil {
 	}
 
 	public static View findInflatedViewById(Activity aActivity, int aId, Adapter aAdapter) {
-		View t = aActivity.findViewById(aId);
+		View aView = aActivity.findViewById(aId);
 
-		return mangleInflatedViewById(t, aId, aAdapter);
+		return mangleInflatedViewById(aView, aId, aAdapter);
 	}
 
 	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static View mangleInflatedViewById(View t, int aId, Adapter aAdapter) {
-		if (t instanceof ViewStub) {
+	private static View mangleInflatedViewById(View aView, int aId, Adapter aAdapter) {
+		if (aView instanceof ViewStub) {
 			// Visibility and background are read before inflate(), because the stub is replaced by
-			// the inflated view.
-			int aVisibility = t.getVisibility();
-			Drawable aBackground = t.getBackground();
+			// the inflated aView.
+			int aVisibility = aView.getVisibility();
+			Drawable aBackground = aView.getBackground();
 
-			t = ((ViewStub) t).inflate();
+			aView = ((ViewStub) aView).inflate();
 
-			if (t != null) {
-				t.setVisibility(aVisibility);
+			if (aView != null) {
+				aView.setVisibility(aVisibility);
 				if (aBackground != null) {
-					t.setBackgroundDrawable(aBackground);
+					aView.setBackgroundDrawable(aBackground);
 				}
 
 				// The stub's id is kept only when the inflated layout has none, so later lookups
 				// by aId still find it.
-				if (t.getId() == View.NO_ID) {
-					t.setId(aId);
+				if (aView.getId() == View.NO_ID) {
+					aView.setId(aId);
 				}
 
 				if (aAdapter != null) {
-					if (t instanceof AdapterView<?>) {
-						((AdapterView) t).setAdapter(aAdapter);
+					if (aView instanceof AdapterView<?>) {
+						((AdapterView) aView).setAdapter(aAdapter);
 					} else {
 						try {
 							// getMethod needs a parameter type equal to the adapter's runtime
 							// class; a setAdapter declared with a supertype is not found. Every
 							// failure is only printed.
-							Method aMethod = t.getClass().getMethod("setAdapter", aAdapter.getClass());
-							aMethod.invoke(t, aAdapter);
+							Method aMethod = aView.getClass().getMethod("setAdapter", aAdapter.getClass());
+							aMethod.invoke(aView, aAdapter);
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
@@ -226,7 +226,7 @@ public class ViewUtil {
 			}
 		}
 
-		return t;
+		return aView;
 	}
 
 	public static View findParentViewByTag(View aEntry, Object aTag) {
